@@ -162,7 +162,7 @@ public class Home  extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view;
-        preferenceManager=PreferenceManager.getPreferenceManager(getLifecycleActivity());
+        preferenceManager=PreferenceManager.getPreferenceManager(getActivity());
         // Layout variant 1 selects the TV layouts, both here and in addViews. Any other value uses
         // the standard layouts.
         if(preferenceManager.getTvlayoutFromPref()==1)
@@ -171,7 +171,7 @@ public class Home  extends Fragment {
             view = inflater.inflate(R.layout.home, container, false);
 
         rootView = view;
-        context = getLifecycleActivity();
+        context = getActivity();
 
         setHasOptionsMenu(true);
 
@@ -635,9 +635,9 @@ public class Home  extends Fragment {
             chGrid.setVerticalScrollBarEnabled(false);
             homeItemAdded++;
             if(preferenceManager.getTvlayoutFromPref()==1)
-                chGrid.setAdapter(new SingleAdapter(getLifecycleActivity(),R.layout.item_grid_home_layout_tv,singleItems));
+                chGrid.setAdapter(new SingleAdapter(getActivity(),R.layout.item_grid_home_layout_tv,singleItems));
             else
-                chGrid.setAdapter(new SingleAdapter(getLifecycleActivity(),R.layout.item_grid_home_layout,singleItems));
+                chGrid.setAdapter(new SingleAdapter(getActivity(),R.layout.item_grid_home_layout,singleItems));
 
             // handleResponse keeps only sections with items, so every row built here is added.
             if (singleItems.size() >0) {
@@ -906,7 +906,7 @@ public class Home  extends Fragment {
         if (player == null) {
             // 1. Create a default TrackSelector
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(requireContext());
-            DefaultTrackSelector.Parameters.Builder builderParameters =
+            DefaultTrackSelector.ParametersBuilder builderParameters =
                     trackSelector.buildUponParameters().setMaxVideoSizeSd();
 
             trackSelector.setParameters(

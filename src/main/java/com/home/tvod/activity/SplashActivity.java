@@ -124,7 +124,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void getIPAddress() {
-        String ipURL = "https://api.ipify.org/?format=json";
+        String ipURL = Util.ipLookupUrl();
         HttpUrl.Builder httpBuilder = HttpUrl.parse(ipURL).newBuilder();
         String url = httpBuilder.build().toString();
         Request userRequest = new Request.Builder()

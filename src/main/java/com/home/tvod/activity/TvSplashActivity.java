@@ -120,7 +120,7 @@ public class TvSplashActivity extends AppCompatActivity {
     }
 
     private void getIPAddress(){
-        String ipUrl="https://api.ipify.org/?format=json";
+        String ipUrl=Util.ipLookupUrl();
         HttpUrl.Builder getUrlBuilder = HttpUrl.parse(ipUrl).newBuilder();
         final String ip_url = getUrlBuilder.build().toString();
         Request request = new Request.Builder()

@@ -312,7 +312,7 @@ public class ListFragment extends Fragment implements GetEpisodeDeatailsAsynTask
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(i);
         } else {
-            Intent i = new Intent(getLifecycleActivity(), PlayerActivity.class);
+            Intent i = new Intent(getActivity(), PlayerActivity.class);
             // Marks the direct route so the player knows no ad screen came before it.
             Util.adDirectedFrom = Util.AD_DIRECTED_FROM.NONE;
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

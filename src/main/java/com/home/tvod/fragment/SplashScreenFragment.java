@@ -600,8 +600,8 @@ public class SplashScreenFragment extends Fragment implements IsRegistrationEnab
         @Override
         protected Void doInBackground(Void... aurl) {
             try {
-                URL url = new URL("https://api.ipify.org/?format=json");
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                URL url = new URL(Util.ipLookupUrl());
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 InputStream in = conn.getInputStream();
                 java.io.InputStreamReader inn = new java.io.InputStreamReader(in);
                 java.io.BufferedReader bufferedReader = new java.io.BufferedReader(inn);

@@ -621,11 +621,11 @@ public class SubCategoryBrowserFragment extends BrowseSupportFragment
 	{
 		mBackgroundManager = BackgroundManager.getInstance(requireActivity());
 		//Attach BG manager to window
-		mBackgroundManager.attach(getLifecycleActivity().getWindow());
+		mBackgroundManager.attach(getActivity().getWindow());
 		mDefaultBackground = this.getResources().getDrawable(com.home.tvod.R.drawable.languageimage, null);
 		mBackgroundTask = new UpdateBackgroundTask();
 		mMetrics = new DisplayMetrics();
-		getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
 	}
 	
 	private void updateBackground(String uri)

@@ -72,7 +72,7 @@ public class AppService extends Service {
 
     private void getIPAddress() {
 
-        HttpUrl.Builder urlBuilder = HttpUrl.parse("https://api.ipify.org/?format=json").newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(Util.ipLookupUrl()).newBuilder();
 
         String urlParams = urlBuilder.build().toString();
 

@@ -1,0 +1,128 @@
+package com.home.tvod;
+
+import android.app.Activity;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.home.tvod.activity.MainActivity;
+import com.home.tvod.activity.SplashActivity;
+import com.home.tvod.activity.TvSplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, for the start command and the tests: starts the backend stand-in, opens the
+ * launcher activity in Robolectric as a device would (TvSplashActivity when the UI mode is
+ * television), and starts each activity that the app asks for.
+ * Start command: mvn -q test -Dtest=StartApp [-Dui=tv]
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    private static BackendServer backend;
+
+    /** The backend stand-in, started once on a free port; the app's setting points at it. */
+    public static synchronized BackendServer backend() {
+        if (backend == null) {
+            backend = BackendServer.start(0);
+            System.setProperty("tvod.server", backend.url());
+        }
+        return backend;
+    }
+
+    /** Opens the launcher of a phone or a TV and returns the first screen past the splash. */
+    public static Activity launch(boolean tv) {
+        backend();
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        shadowOf((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(
+                tv ? Configuration.UI_MODE_TYPE_TELEVISION : Configuration.UI_MODE_TYPE_NORMAL);
+        Class<? extends Activity> launcher = tv ? TvSplashActivity.class : SplashActivity.class;
+        Robolectric.buildActivity(launcher).setup();
+        return next();
+    }
+
+    /** Waits for the app to start an activity, and starts it as the system would. */
+    public static Activity next() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        await(() -> app.peekNextStartedActivity() != null, "an activity to be started");
+        Intent intent = app.getNextStartedActivity();
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName(), true,
+                    StartApp.class.getClassLoader()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper, as the device would, until done holds (network answers come meanwhile). */
+    public static void await(BooleanSupplier done, String what) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many lists (grids, rows) of the screen show items. */
+    public static int filledLists(View view) {
+        int n = view instanceof AdapterView && ((AdapterView<?>) view).getCount() > 0
+                || view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null
+                && ((RecyclerView) view).getAdapter().getItemCount() > 0 ? 1 : 0;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) n += filledLists(((ViewGroup) view).getChildAt(i));
+        return n;
+    }
+
+    /** The texts that the screen shows, in the order of its views, one line each. */
+    public static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append('\n');
+        texts(activity.getWindow().getDecorView(), out, "  ");
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.append(indent).append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            boolean list = view instanceof AdapterView || view instanceof RecyclerView;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts(((ViewGroup) view).getChildAt(i), out, list ? indent + "  " : indent);
+        }
+    }
+
+    @Test
+    public void start() {
+        Activity home = launch("tv".equals(System.getProperty("ui")));
+        await(() -> home instanceof MainActivity && filledLists(home.getWindow().getDecorView()) > 0, "Home to show its sections");
+        System.out.println(screen(home));
+    }
+}
