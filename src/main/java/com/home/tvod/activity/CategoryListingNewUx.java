@@ -644,6 +644,9 @@ public class CategoryListingNewUx extends AppCompatActivity {
                         preferenceManager.setDefaultSortBy(0);
                     }
 
+                } else {
+                    preferenceManager.setFilterEnabled(false);
+                    preferenceManager.setSortEnabled(false);
                 }
 
             } catch (JSONException | RuntimeException e) {

@@ -589,6 +589,8 @@ public class Home  extends Fragment {
                             }
                         });
                     }
+                } else if (isAdded()) {
+                    requireActivity().runOnUiThread(() -> progressBarHandler.dismiss());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
