@@ -3,7 +3,8 @@
  * HttpServer that answers every request the app and the com.home.apisdk stand-in send.
  *   <url>rest/<endpoint>  the API (query, form or multipart parameters, JSON answers; endpoint
  *                         names are matched without regard to case); rest/hostedPayment is the
- *                         HTML card page of the subscription payment
+ *                         HTML card page of the subscription payment, rest/payPalCheckout the
+ *                         PayPal page of a rental
  *   <url>ip/              {"ip": the caller's address}
  *   <url>media/<file>     the files in stubs/backend/media (images, video, audio, subtitles,
  *                         speedtest.bin)
@@ -66,6 +67,8 @@ public final class BackendServer {
     private final ExecutorService pool;
     private final Store store;
     private final Map<String, Function<Req, JsonObject>> api = new HashMap<>();
+    /** Open PayPal checkouts (getPPVPayPalToken) by token: the buyer and the rental to record. */
+    private final Map<String, Map.Entry<Store.User, Store.Purchase>> checkouts = new HashMap<>();
 
     /** One API request: its parameters (names without regard to case) and the caller's address. */
     private final class Req {
@@ -179,10 +182,11 @@ public final class BackendServer {
             else parseForm(new String(body, StandardCharsets.UTF_8), r.params);
         }
         String key = endpoint.toLowerCase(Locale.ROOT);
-        if (key.equals("hostedpayment")) {
+        if (key.equals("hostedpayment") || key.equals("paypalcheckout")) {
             String html;
             synchronized (store) {
-                html = hostedPayment(r, ex.getRequestMethod().equalsIgnoreCase("POST"));
+                html = key.equals("hostedpayment") ? hostedPayment(r, ex.getRequestMethod().equalsIgnoreCase("POST"))
+                        : payPalCheckout(r, ex.getRequestMethod().equalsIgnoreCase("POST"));
             }
             send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
             return;
@@ -814,6 +818,34 @@ public final class BackendServer {
             u.purchases.add(p);
             return ok(r.text("PURCHASE_SUCCESS_ALERT", "Your purchase is complete."));
         });
+        on("getPPVPayPalToken", r -> {
+            // Opens a PayPal checkout for one rental; the purchase is recorded only when the buyer
+            // pays on the checkout page. No purchase_type is sent: an episode id means the episode,
+            // a season id alone the season, neither the whole title.
+            Store.User u = r.user();
+            if (u == null) return err(404, "Unknown user");
+            JsonObject c = store.contentByMuvi(r.p(MOVIE));
+            if (c == null) return err(404, "Unknown content");
+            JsonObject plan = store.ppvPlan(s(c, "ppv_plan"));
+            if (plan == null || !s(plan, "plan_id").equals(r.p("plan_id"))) return err(400, "This title can't be rented");
+            Store.Purchase p = new Store.Purchase();
+            p.kind = "ppv";
+            p.movieId = s(c, "muvi_uniq_id");
+            p.seasonId = norm(r.p("season_id"));
+            p.episodeId = norm(r.p("episode_id"));
+            p.type = !p.episodeId.isEmpty() ? "episode" : !p.seasonId.isEmpty() ? "season" : "show";
+            if (p.type.equals("season") && objs(c, "seasons").stream().noneMatch(x -> s(x, "season_no").equals(p.seasonId)))
+                return err(400, "Unknown season");
+            if (p.type.equals("episode") && (store.stream(p.episodeId) == null || store.stream(p.episodeId).content() != c))
+                return err(400, "Unknown episode");
+            String who = store.activeSubscription(u) != null ? "subscribed" : "unsubscribed";
+            boolean single = Set.of("1", "2", "4").contains(s(c, "content_types_id"));
+            p.amount = s(plan, single ? "price_for_" + who : p.type + "_" + who + "_price");
+            p.source = "paypal";
+            String token = "EC-" + store.newId();
+            checkouts.put(token, Map.entry(u, p));
+            return ok("", "token", token, "url", url() + "rest/payPalCheckout?token=" + token);
+        });
     }
 
     private JsonObject loggedIn(Store.User u, String msg) {
@@ -880,6 +912,45 @@ public final class BackendServer {
                     .append(");if (window.AndroidPayment) AndroidPayment.updatePaymentStatus(text);")
                     .append("else if (window.Android_PayPal) Android_PayPal.updatePaymentStatus(text);")
                     .append("else if (window.AndroidFunction) AndroidFunction.ccAvenueResponse(text);</script>");
+        }
+        return h.append("</body></html>").toString();
+    }
+
+    /**
+     * The PayPal checkout page of a rental (PayPalExpressHostedActivity opens the url that
+     * getPPVPayPalToken answers). It shows the order; its POST needs the buyer's PayPal email, records
+     * the rental once and hands the result to the app's bridge (Android_PayPal.updatePaymentStatus).
+     */
+    private String payPalCheckout(Req r, boolean post) {
+        Map.Entry<Store.User, Store.Purchase> order = checkouts.get(r.p("token"));
+        JsonObject result = null;
+        if (order == null) result = err(404, "This checkout has expired");
+        else if (post) {
+            if (!r.p("payer_email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                result = err(402, "Log in to PayPal with your email address");
+            } else {
+                checkouts.remove(r.p("token"));
+                Store.Purchase p = order.getValue();
+                p.start = java.time.LocalDate.now();
+                order.getKey().purchases.add(p);
+                result = ok(r.text("PURCHASE_SUCCESS_ALERT", "Your purchase is complete."), "amount", p.amount);
+            }
+        }
+        StringBuilder h = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width\"><title>PayPal</title></head>"
+                + "<body style=\"font-family:sans-serif\"><h2>PayPal checkout</h2>");
+        if (result == null) {
+            JsonObject c = store.contentByMuvi(order.getValue().movieId);
+            h.append("<p>").append(esc(s(c, "name") + " (" + order.getValue().type + ") - "
+                    + s(store.currency(), "symbol") + order.getValue().amount)).append("</p>")
+                    .append("<form method=\"post\" action=\"payPalCheckout\">")
+                    .append("<input type=\"hidden\" name=\"token\" value=\"").append(esc(r.p("token"))).append("\">")
+                    .append("<p><label>PayPal email<br><input name=\"payer_email\" required></label></p>")
+                    .append("<button type=\"submit\">Pay Now</button></form>");
+        } else {
+            h.append("<p>").append(esc(s(result, "msg"))).append("</p><script>var text = JSON.stringify(")
+                    .append(new Gson().toJson(result))
+                    .append(");if (window.Android_PayPal) Android_PayPal.updatePaymentStatus(text);</script>");
         }
         return h.append("</body></html>").toString();
     }

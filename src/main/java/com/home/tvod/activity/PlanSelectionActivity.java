@@ -44,6 +44,7 @@ import com.home.tvod.api.controller.GetPPVPlan;
 import com.home.tvod.api.controller.GetStudioPlanLists;
 import com.home.tvod.api.model.GetPPVPlanInput;
 import com.home.tvod.api.model.GetPPVPlanOutput;
+import com.home.tvod.api.model.PPVPayPalTokenInput;
 import com.home.tvod.api.model.PPVPayPalTokenOutput;
 import com.home.tvod.api.model.StudioPlansInput;
 import com.home.tvod.api.model.StudioPlansOutput;
@@ -588,6 +589,22 @@ public class PlanSelectionActivity extends AppCompatActivity implements GetPPVPl
     private void processPPVPayment(String content_name, String payment_amount, String payment_amount_with_currency, int position, String seasonNo, String streamID, String purchaseEvent, String purchaseType) {
         if (Util.DEVICE_TYPE.FIRE == AppConfig.DEVICE_TYPE_2) {
             ppvAmazonIAP(content_name, position, payment_amount, seasonNo, streamID, purchaseEvent, purchaseType);
+        } else {
+            // Other devices pay through PayPal: the token request answers with the checkout page,
+            // which onGetPPVPayPalTokenPostExecuted opens.
+            PPVPayPalTokenInput ppvPayPalTokenInput = new PPVPayPalTokenInput();
+            ppvPayPalTokenInput.setAuthToken(Util.authTokenStr);
+            ppvPayPalTokenInput.setUserID(preferenceManager.getUseridFromPref());
+            ppvPayPalTokenInput.setMovieID(this.movie_id);
+            ppvPayPalTokenInput.setSeasonID(seasonNo);
+            ppvPayPalTokenInput.setEpisodeID(streamID);
+            ppvPayPalTokenInput.setContentTitle(content_name);
+            ppvPayPalTokenInput.setPlanID(ppvPlanItems.get(position).getPlanId());
+            ppvPayPalTokenInput.setLangCode(preferenceManager.getLanguageidFromPref());
+            ppvPayPalTokenInput.setCountryCode(preferenceManager.getCountryCodeFromPref());
+            ppvPayPalTokenInput.setState(preferenceManager.getStateFromPref());
+            ppvPayPalTokenInput.setCity(preferenceManager.getCityFromPref());
+            new GetPPVPayPalToken(ppvPayPalTokenInput, this).execute();
         }
     }
 
@@ -714,6 +731,9 @@ public class PlanSelectionActivity extends AppCompatActivity implements GetPPVPl
             ppvPlanListAdapter = new PPVPlanListAdapter(this, resourceLayoutID, ppvPlanItems, this.content_types_id, this.currencySymbol);
             ppvPlanList.setAdapter(ppvPlanListAdapter);
             setUpPPVUI();
+            // A touch screen selects no row, so the first plan's prices are shown until another
+            // row is selected.
+            if (!ppvPlanItems.isEmpty()) updatePPVUI(0);
 
         } else {
             this.showPPV = false;
