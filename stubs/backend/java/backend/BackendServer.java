@@ -715,7 +715,9 @@ public final class BackendServer {
         });
         on("ViewFavourite", r -> {
             Store.User u = r.user();
-            if (u == null) return err(404, "Unknown user");
+            JsonObject unknown = err(404, "Unknown user");
+            unknown.addProperty("item_count", "0"); // FavoriteListing parses item_count from every answer
+            if (u == null) return unknown;
             List<Object> list = new ArrayList<>();
             for (String muvi : u.favourites) {
                 JsonObject c = store.contentByMuvi(muvi);

@@ -245,7 +245,7 @@ public class EpisodeWatchhistoryListing extends AppCompatActivity {
         }
 
         // Each total_session entry becomes one list row, in the order it was passed. The row's
-        // text is also what a click sends on as CONTENT_TYPE.
+        // text is also what a click sends on as SERIES_NO.
         for(int i=0;i<seasson_count;i++){
             strings.add(session_data[i]);}
         listView = (ListView) findViewById(R.id.listview);
@@ -266,7 +266,7 @@ public class EpisodeWatchhistoryListing extends AppCompatActivity {
                     Bundle b1= new Bundle();
                     // The click position indexes strings directly, so the adapter must keep rows
                     // in the same order as this list.
-                    b1.putString("CONTENT_TYPE",strings.get(position));
+                    b1.putString("SERIES_NO",strings.get(position));
                     b1.putString("PERMALINK",permalink);
                     fragment.setArguments(b1);
                     // replace drops any fragment already in season_details view, so only the last

@@ -318,9 +318,8 @@ public class FavoriteListing extends AppCompatActivity {
             if (preferenceManager != null)
                 loggedInIdStr = preferenceManager.getUseridFromPref();
             urlBuilder.addQueryParameter("authToken", Util.authTokenStr.trim());
-            // Assumes a user id is stored. If preferenceManager were null, this field would also
-            // be null here.
-            urlBuilder.addQueryParameter("user_id", loggedInIdStr.trim());
+            // Null when nobody is logged in; the server then answers with no list.
+            urlBuilder.addQueryParameter("user_id", loggedInIdStr);
             urlBuilder.addQueryParameter("limit", ITEM_LIMIT);
             urlBuilder.addQueryParameter("offset", String.valueOf(offset));
             urlBuilder.addQueryParameter("lang_code", preferenceManager.getLanguageidFromPref());

@@ -234,7 +234,7 @@ public class WatchhistoryListing extends AppCompatActivity {
 
             HttpUrl.Builder urlBuilder = HttpUrl.parse(webServiceUrl).newBuilder();
             urlBuilder.addQueryParameter("authToken", Util.authTokenStr.trim());
-            urlBuilder.addQueryParameter("user_id", loggedInIdStr.trim());
+            urlBuilder.addQueryParameter("user_id", loggedInIdStr);
             urlBuilder.addQueryParameter("lang_code", preferenceManager.getLanguageidFromPref());
             String url = urlBuilder.build().toString();
 
@@ -442,7 +442,8 @@ public class WatchhistoryListing extends AppCompatActivity {
                         seasonlist = listitem.getSeason();
 
                         // Types 1, 2 and 4 open the single-part screen, 5 and 6 the audio screen,
-                        // and 3 the multipart screen. An empty or unknown type only shows a toast.
+                        // 3 with watched seasons their season list, other 3 the multipart screen.
+                        // An empty or unknown type only shows a toast.
                         if (contentType.trim().equalsIgnoreCase("1") || contentType.trim().equalsIgnoreCase("2") || contentType.trim().equalsIgnoreCase("4")) {
                             Intent intent = new Intent(mContext, SinglepartActivity.class);
                             intent.putExtra("permalink", permalink);
@@ -457,6 +458,13 @@ public class WatchhistoryListing extends AppCompatActivity {
                                 intent.putExtra("isMultipart", true);
                             }
                             intent.putExtra("flow_from", "flow_from_watch_history");
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                            startActivity(intent);
+                        } else if (contentType.trim().equals("3") && seasonlist != null && !seasonlist.isEmpty()) {
+                            Intent intent = new Intent(mContext, EpisodeWatchhistoryListing.class);
+                            intent.putExtra("permalink", permalink);
+                            intent.putExtra("Session_name", listitemName);
+                            intent.putExtra("total_session", seasonlist.toArray(new String[0]));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             startActivity(intent);
                         } else if (contentType.trim().equals("3")) {
