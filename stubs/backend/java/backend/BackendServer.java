@@ -315,6 +315,9 @@ public final class BackendServer {
 
     private static String genre(JsonObject c) { return String.valueOf(c.get("genre")); }
 
+    /** A title's trailer is a file here ("trailer") or a third-party link ("trailer_third_party"). */
+    private static boolean hasTrailer(JsonObject c) { return !s(c, "trailer").isEmpty() || !s(c, "trailer_third_party").isEmpty(); }
+
     private static boolean isVideo(JsonObject c) {
         int t = num(s(c, "content_types_id"), 0);
         return t == 1 || t == 2 || t == 4 || t == 3;
@@ -612,7 +615,7 @@ public final class BackendServer {
                 data.add(o("title", s(season, "name"), "permalink", s(season, "permalink"), "description", s(season, "story"),
                         "id", s(season, "id"), "genre", genre(c), "release_date", s(season, "release_date"),
                         "muvi_uniq_id", s(c, "muvi_uniq_id"), "season_no", s(season, "season_no"),
-                        "has_trailer", s(c, "trailer").isEmpty() ? 0 : 1, "censor_rating", s(c, "censor_rating"),
+                        "has_trailer", hasTrailer(c) ? 1 : 0, "censor_rating", s(c, "censor_rating"),
                         "poster_for_tv", u(s(season, "poster")), "tv_banner", u(s(season, "banner"))));
             return ok("", "message", "", "parent_title", s(c, "name"), "parent_muvi_uniqe_id", s(c, "muvi_uniq_id"), "data", data);
         });
@@ -625,7 +628,7 @@ public final class BackendServer {
                     "muvi_uniq_id", s(c, "muvi_uniq_id"), "movie_stream_uniq_id", eps.isEmpty() ? "" : s(eps.get(0), "movie_stream_uniq_id"),
                     "description", s(season, "story"), "is_episode", "2", "poster_for_tv", u(s(season, "poster")),
                     "tv_banner", u(s(season, "banner")), "parent_title", s(c, "name"), "parent_muvi_uniqe_id", s(c, "muvi_uniq_id"),
-                    "release_date", s(season, "release_date"), "has_trailer", s(c, "trailer").isEmpty() ? 0 : 1));
+                    "release_date", s(season, "release_date"), "has_trailer", hasTrailer(c) ? 1 : 0));
         });
         on("episodeDetails", this::episodeDetails);
         on("getCastDetail", r -> {
@@ -643,8 +646,9 @@ public final class BackendServer {
         on("getTrailerDetails", r -> {
             JsonObject c = store.contentByMuvi(r.p(MOVIE));
             if (c == null) return err(404, "Unknown content");
-            if (s(c, "trailer").isEmpty()) return err(404, "This title has no trailer");
-            return ok("", "data", o("trailer_details", List.of(o("trailer_url", u(s(c, "trailer")), "third_party_url", "",
+            if (!hasTrailer(c)) return err(404, "This title has no trailer");
+            return ok("", "data", o("trailer_details", List.of(o("trailer_url", u(s(c, "trailer")),
+                    "third_party_url", u(s(c, "trailer_third_party")),
                     "license_url", "", "subTitle", List.of()))));
         });
         on("playListDetails", r -> {
@@ -972,7 +976,7 @@ public final class BackendServer {
                 "contentTypesId", num(s(c, "content_types_id"), 0), "isEpisode", "0",
                 "isMediaPublished", s(c, "published"), "isConverted", num(s(c, "converted"), 0),
                 "isFreeContent", s(c, "free"), "isPpv", s(c, "ppv_plan").isEmpty() ? 0 : 1, "isApv", 0,
-                "trailerStatus", s(c, "trailer").isEmpty() ? 0 : 1, "trailerUrl", u(s(c, "trailer")), "thirdPartyUrl", "",
+                "trailerStatus", hasTrailer(c) ? 1 : 0, "trailerUrl", u(s(c, "trailer")), "thirdPartyUrl", "",
                 "is_favorite", u != null && u.favourites.contains(s(c, "muvi_uniq_id")) ? 1 : 0,
                 "story", s(c, "story"), "releaseDate", s(c, "release_date"), "videoDuration", s(c, "video_duration"),
                 "poster", u(s(c, "poster")), "posterForTv", u(s(c, "poster")), "banner", u(s(c, "banner")),

@@ -640,9 +640,9 @@ public class AudioDetailsActivity extends AppCompatActivity
             // isFavorite mirrors the server flag, and the fav button uses it to choose between
             // removing and adding.
             if (preferenceManager.getLoginFeatureFromPref() != 0 && preferenceManager.getfavoriteFeatureFromPref() != 0) {
+                isFavEnabled = true;
                 imageview_fav.setVisibility(View.VISIBLE);
             } else {
-                isFavEnabled = true;
                 imageview_fav.setVisibility(View.GONE);
             }
             isFavorite = contentDetailsOutput.getIs_favorite();

@@ -267,7 +267,8 @@ public class EpisodeDetailsActivity extends AppCompatActivity implements GetEpis
         episodeGridView.setOnChildSelectedListener(new OnChildSelectedListener() {
             @Override
             public void onChildSelected(ViewGroup viewGroup, View view, int position, long id) {
-                updateMetadata(seasonItems.get(position));
+                // The grid also reports "no selection" (position -1, view null) while it is empty.
+                if (position >= 0) updateMetadata(seasonItems.get(position));
             }
         });
         handleInComingIntent(getIntent());

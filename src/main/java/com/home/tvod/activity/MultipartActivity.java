@@ -1124,7 +1124,7 @@ public class MultipartActivity extends AppCompatActivity
 
     /**
      * Runs on the OkHttp thread. Parsing happens here, and every view change is posted through
-     * runOnUiThread. seasonContents is never cleared here, so each call adds to the existing list.
+     * runOnUiThread. seasonContents is refilled on each call (details reload after a menu login).
      */
     private void handleResponse(String response) {
         Util.logD("Response", response);
@@ -1140,6 +1140,7 @@ public class MultipartActivity extends AppCompatActivity
                     parent_title = jsonObject.optString("parent_title", "");
                     parent_muvi_uniqe_id = jsonObject.optString("parent_muvi_uniqe_id", "");
                     JSONArray dataArray = jsonObject.optJSONArray("data");
+                    seasonContents.clear();
                     for (int i = 0; i < dataArray.length(); i++) {
                         JSONObject data = dataArray.getJSONObject(i);
                         String title = data.optString("title", "");

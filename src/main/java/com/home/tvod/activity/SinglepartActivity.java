@@ -849,6 +849,7 @@ public class SinglepartActivity extends AppCompatActivity implements GetContentD
         if (progressBarHandler != null && progressBarHandler.isShowing()) {
             progressBarHandler.hide();
         }
+        getWindow().clearFlags(16);
 
         // Status 448 is treated the same as 200: the button switches to the added state and the
         // server message is shown.
