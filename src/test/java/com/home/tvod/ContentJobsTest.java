@@ -286,7 +286,7 @@ public class ContentJobsTest {
     // ---------------------------------------------------------------- jobs 3 and 5: series page, season page
 
     @Test
-    public void seriesPageListsItsSeasonsAndASeasonOpensTheSeasonPage() {
+    public void seriesPageListsItsSeasonsAndASeasonOpensItsEpisodes() {
         Activity series = tile(home(false), 0, 2);
         assertTrue(series instanceof MultipartActivity);
         waitFor(series, "Season 2");
@@ -295,8 +295,12 @@ public class ContentJobsTest {
         assertEquals(2, seasons.getAdapter().getItemCount());
 
         seasons.getChildAt(1).findViewById(R.id.movieImageView).performClick();
-        Activity season = next();
-        assertTrue(season instanceof SeasonDetailsActivity);
+        Intent seasonIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Activity browser = next();
+        assertTrue(browser instanceof EpisodeDetailsActivity);
+        waitFor(browser, "The New Mayor");
+        // Not started by any screen (see the note): opened with the extras of the season tile.
+        Activity season = start(SeasonDetailsActivity.class, seasonIntent);
         waitFor(season, "The New Mayor");
         String shown = screen(season);
         assertTrue(shown, shown.contains("River Town") && shown.contains("A new mayor and old secrets") && shown.contains("S2 : E1"));
@@ -467,7 +471,7 @@ public class ContentJobsTest {
     public void seasonPageTrailerPlaysInThePlayer() {
         Activity series = tile(home(false), 0, 2);
         row(series, R.id.seasonGridView).getChildAt(0).findViewById(R.id.movieImageView).performClick();
-        Activity season = next();
+        Activity season = start(SeasonDetailsActivity.class, started(series, EpisodeDetailsActivity.class));
         waitFor(season, "Arrival");
         season.findViewById(R.id.triler).performClick();
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, "the player");
@@ -482,7 +486,7 @@ public class ContentJobsTest {
         home(false);
         Activity series = start(MultipartActivity.class, new Intent().putExtra("permalink", "kelp-forest"));
         row(series, R.id.seasonGridView).getChildAt(0).findViewById(R.id.movieImageView).performClick();
-        Activity season = next();
+        Activity season = start(SeasonDetailsActivity.class, started(series, EpisodeDetailsActivity.class));
         waitFor(season, "Under the Canopy");
         season.findViewById(R.id.triler).performClick();
         Activity web = next();

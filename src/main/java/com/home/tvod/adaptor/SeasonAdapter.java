@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.home.tvod.R;
-import com.home.tvod.activity.SeasonDetailsActivity;
+import com.home.tvod.activity.EpisodeDetailsActivity;
 import com.home.tvod.model.SeasonContent;
 
 import java.util.ArrayList;
 
 /**
- * Row of season posters for a series. Tapping one opens the season page, SeasonDetailsActivity.
+ * Row of season posters for a series. Tapping one opens EpisodeDetailsActivity in season mode.
  */
 public class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.SeasonViewHolder> {
     private ArrayList<SeasonContent> seasonContents = new ArrayList<>();
@@ -80,8 +80,9 @@ public class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.SeasonView
         // The listener captures this bind's permalinks. Rebinding a recycled holder replaces it,
         // so a tap always uses the row's current season.
         viewHolder.videoImageview.setOnClickListener(v->{
-            Intent i = new Intent(activity, SeasonDetailsActivity.class);
-            // Both permalinks tell SeasonDetailsActivity which season of which series to load.
+            Intent i = new Intent(activity, EpisodeDetailsActivity.class);
+            // is_season_page plus both permalinks tell EpisodeDetailsActivity which season of
+            // which series to load.
             i.putExtra("is_season_page", true);
             i.putExtra("parent_permalink", parent_permalink);
             i.putExtra("season_permalink", season_permalink);
