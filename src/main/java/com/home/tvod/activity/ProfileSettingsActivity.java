@@ -186,7 +186,6 @@ public class ProfileSettingsActivity extends AppCompatActivity implements GetUse
         subscription_view = (LinearLayout) findViewById(R.id.subscription_view);
 
         FontUtls.loadFont(mContext, getResources().getString(R.string.regular_fonts), plan_text);
-        userTitleTextView.setText("Name of the User");
         // The larger 21sp menu text is applied only when the TV layout flag is 0.
         if (preferenceManager.getTvlayoutFromPref() == 0) {
             home.setTextSize(21);

@@ -283,7 +283,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 profileimage = json.optString("profile_image");
                                 if (code == 200) {
                                     if (preferenceManager.getIsRestrictDevice() == 1) {
-                                        new AsyncRegisterDevice().execute();
+                                        runOnUiThread(() -> new AsyncRegisterDevice().execute());
                                     } else {
                                         handle();
                                     }

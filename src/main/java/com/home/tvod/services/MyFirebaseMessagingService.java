@@ -141,8 +141,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Returns false only when a foreground process lists the fixed package name (API 21+), or on
-     * older APIs when that package owns the top activity.
+     * Returns false only when a foreground process lists this app's package (API 21+), or on
+     * older APIs when this app owns the top activity.
      */
     private boolean isAppIsInBackground(Context context) {
         boolean isInBackground = true;
@@ -151,7 +151,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             for (ActivityManager.RunningAppProcessInfo processInfo : am.getRunningAppProcesses()) {
                 if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     for (String activeProcess : processInfo.pkgList) {
-                        if (activeProcess.equals("com.release.netafrikaans.tv")) {
+                        if (activeProcess.equals(context.getPackageName())) {
                             isInBackground = false;
                         }
                     }
@@ -161,7 +161,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Asks for at most one task, the one on top.
             List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
             ComponentName componentInfo = taskInfo.get(0).topActivity;
-            if (componentInfo.getPackageName().equals("com.release.netafrikaans.tv")) {
+            if (componentInfo.getPackageName().equals(context.getPackageName())) {
                 isInBackground = false;
             }
         }
