@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.home.tvod.activity.DialogActivity;
-import com.home.tvod.activity.LoginActivity;
 import com.home.tvod.activity.MainActivity;
 import com.home.tvod.activity.RegisterActivity;
 import com.home.tvod.activity.SplashActivity;
@@ -139,7 +138,7 @@ public class ProfileDeviceJobsTest {
         }
     }
 
-    /** Signs in from Home's menu; returns LoginActivity once it has finished or shown its answer. */
+    /** Signs in from Home's menu; returns the login screen once it has finished or shown its answer. */
     private static Activity logIn(ActivityController<? extends Activity> home, String email) {
         home.get().findViewById(R.id.login).performClick();
         home.pause().stop();
@@ -548,7 +547,8 @@ public class ProfileDeviceJobsTest {
         loggedInHome(user.optString("email"));
         String session = prefs().getLoginHistIdFromPref();
 
-        receive(message("data", "{\"notification_type\":2,\"user_id\":\"" + 101 + "\",\"message\":\"Signed out\"}"));
+        // A message for another user, and a notification that is not a log-out, change nothing.
+        receive(message("data", "{\"notification_type\":2,\"user_id\":\"101\",\"message\":\"Signed out\"}"));
         receive(message("gcm.n.e", "1", "gcm.n.body", "Season 2 is here"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(user.optString("id"), prefs().getUseridFromPref());
