@@ -111,7 +111,7 @@ public class DialogActivity extends AppCompatActivity implements View.OnClickLis
 
                 // FLAG_CANCEL_CURRENT replaces any pending intent with the same request code, so
                 // repeated presses leave one scheduled restart.
-                PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 123456, i, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 123456, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager mgr = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
                 // The alarm is held by AlarmManager, so it still fires 100 ms from now after the
                 // System.exit below has ended this process.

@@ -80,6 +80,8 @@ public class LanguageListing extends AppCompatActivity {
 
         selectlanguage_tv.setText(languagePreference.getTextofLanguage("APP_SELECT_LANGUAGE", "Select Language"));
         continue_button.setText(languagePreference.getTextofLanguage("CONTINUE_BUTTON", "Continue"));
+        // Goes on with the language already stored (the default, or the one last chosen).
+        continue_button.setOnClickListener(v -> getTranslateLanguage());
 
         if (Util.checkNetwork(this)) {
             getLanguageList();

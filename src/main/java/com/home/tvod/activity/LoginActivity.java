@@ -444,7 +444,8 @@ public class LoginActivity extends AppCompatActivity implements CheckDeviceAsync
                         if (userIdStr == 200) {
                             if(preferenceManager.getIsRestrictDevice()==1 && !freeuser.trim().equals("1")) {
                                 AsyncCheckDevice asyncCheckDevice = new AsyncCheckDevice();
-                                asyncCheckDevice.execute();
+                                // This is an OkHttp thread; the task shows its spinner on the UI thread.
+                                runOnUiThread(() -> asyncCheckDevice.execute());
                             }
                             else{
                                 if(freeuser.trim().equals("1")){

@@ -263,6 +263,8 @@ public class MainActivity extends AppCompatActivity {
             // The login screen can hand off to registration. That result comes back under
             // REGISTER_REQUEST_CODE, and registration can hand back to login in turn, so the two
             // screens can alternate.
+            case USER_CLOSED:
+                break;
             case REGISTER_REQUEST:
                 Intent registerActivityIntent = new Intent(mContext, RegisterActivity.class);
                 registerActivityIntent.putExtra("intent_from_playlist", true);
@@ -282,6 +284,8 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case REGISTER_FAILED:
                 Util.showToastMessage(mContext, "Register Failed");
+                break;
+            case USER_CLOSED:
                 break;
             case LOGIN_REQUEST:
                 Intent loginActivityIntent = new Intent(mContext, LoginActivity.class);

@@ -283,7 +283,8 @@ public class RegisterActivity extends AppCompatActivity {
                                 profileimage = json.optString("profile_image");
                                 if (code == 200) {
                                     if (preferenceManager.getIsRestrictDevice() == 1) {
-                                        new AsyncRegisterDevice().execute();
+                                        // This is an OkHttp thread; the task shows its spinner on the UI thread.
+                                        runOnUiThread(() -> new AsyncRegisterDevice().execute());
                                     } else {
                                         handle();
                                     }

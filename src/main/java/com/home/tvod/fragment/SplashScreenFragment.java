@@ -182,15 +182,11 @@ public class SplashScreenFragment extends Fragment implements IsRegistrationEnab
         preferenceManager = PreferenceManager.getPreferenceManager(mContext);
         languagePreference = new LanguagePreference(mContext);
 
-        // When a country is already cached, the geo lookup is skipped. Otherwise the chain is IP
-        // lookup, then geo check, then registration check. handleGeoBlockData stores the country
-        // before it calls isRegistrationEnabled.
-        if (preferenceManager.getCountryCodeFromPref() != null) {
-            isRegistrationEnabled();
-        } else {
-            isWaitingForCountry = true;
-            new AsyncGetIpAddress().execute();
-        }
+        // The chain is IP lookup, then geo check, then registration check, so a blocked answer is
+        // known before navigation. handleGeoBlockData stores the country before it calls
+        // isRegistrationEnabled.
+        isWaitingForCountry = true;
+        new AsyncGetIpAddress().execute();
 
         // On onyx builds the splash image is hidden and a full-screen building dialog covers the
         // screen until dismissOnyxDialog is called.
@@ -719,7 +715,10 @@ public class SplashScreenFragment extends Fragment implements IsRegistrationEnab
 
             Util.logD(TAG, "Country Set to => " + country);
 
-
+            // Any code other than 200 counts as blocked, as in the host activity.
+            if (code != 200) {
+                isWebsiteBlocked = true;
+            }
             isRegistrationEnabled();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -781,6 +780,10 @@ public class SplashScreenFragment extends Fragment implements IsRegistrationEnab
                 if (!translation_json.toString().trim().equals("")) {
                     Util.parseLanguage(languagePreference, translation_json.toString(), preferenceManager.getLanguageidFromPref());
                     Util.logD("Splash", "Translation Updated");
+                }
+                // On a first run the move on waits for the texts, so the first screen shows them.
+                if (isWaiting) {
+                    navigateToMainActivity();
                 }
             } else {
                 // OkHttp callbacks run on a background thread, so the toast is posted to the UI
@@ -858,10 +861,10 @@ public class SplashScreenFragment extends Fragment implements IsRegistrationEnab
                 preferenceManager.setwatchhistoryFeatureToPref(watchHistory);
                 preferenceManager.setIsSeasonAvailable(is_season_available);
 
-                // A missing user id also takes this branch, so the server's default language
-                // overwrites any stored language whenever nobody is logged in. Navigation is
-                // started before the translation request, and that request does not wait for it.
-                if (preferenceManager.getLanguageidFromPref() == null || preferenceManager.getUseridFromPref() == null) {
+                // Only when no language is stored yet does the server's default language apply.
+                // Navigation then waits for its translations (handleTranslateData reads
+                // isWaiting).
+                if (preferenceManager.getLanguageidFromPref() == null) {
                     isWaiting = true;
                     // The local defaultLangCode shadows the field, so the field has to be
                     // qualified here.
@@ -869,7 +872,6 @@ public class SplashScreenFragment extends Fragment implements IsRegistrationEnab
                     preferenceManager.setLanguageidToPref(SplashScreenFragment.this.defaultLangCode);
                     LocaleLanguageHelper.setLocale(mContext, SplashScreenFragment.this.defaultLangCode);
                     Log.i(TAG, "Default Language Set As =>\n" + SplashScreenFragment.this.defaultLangCode);
-                    navigateToMainActivity();
                     getTranslateLanguage();
                 } else {
                     navigateToMainActivity();
@@ -1160,19 +1162,21 @@ public class SplashScreenFragment extends Fragment implements IsRegistrationEnab
      * is missing or the lookup fails, the ANDROID_ID is used instead.
      */
     public void getGMSAdvertisingId() {
+        // Taken here on the main thread: mContext is set only in onViewCreated, after this starts.
+        final Context appContext = requireContext().getApplicationContext();
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
                 String gmsADID = "";
                 try {
-                    AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(requireContext().getApplicationContext());
+                    AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
                     gmsADID = adInfo.getId();
                 } catch (GooglePlayServicesNotAvailableException |
                         GooglePlayServicesRepairableException |
                         IOException e) {
                     e.printStackTrace();
                     // Fall back to the Android ID when no advertising id is available
-                    gmsADID = Settings.Secure.getString(mContext.getContentResolver(),
+                    gmsADID = Settings.Secure.getString(appContext.getContentResolver(),
                             Settings.Secure.ANDROID_ID);
                 }
                 return gmsADID;
