@@ -877,8 +877,8 @@ public class SplashScreenFragment extends Fragment implements IsRegistrationEnab
                     navigateToMainActivity();
                 }
 
-                // These flags are written after navigation has already been requested. The device
-                // check at start-up therefore sees them on the next launch.
+                // Except on a first run, these flags are written after navigation has been
+                // requested. The device check at start-up therefore sees them on the next launch.
                 preferenceManager.setIsRestrictDevice(isRestrictDevice);
                 preferenceManager.setIsRestrictStreaming(isStreamingRestriction);
                 preferenceManager.setIsAutoPlayEnabled(isAutoplayEnabled);
