@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.home.tvod.activity.DialogActivity;
 import com.home.tvod.activity.MainActivity;
 import com.home.tvod.activity.RegisterActivity;
+import com.home.tvod.activity.LanguageListing;
 import com.home.tvod.activity.SplashActivity;
 import com.home.tvod.services.MyFirebaseMessagingService;
 import com.home.tvod.util.PreferenceManager;
@@ -123,6 +124,11 @@ public class ProfileDeviceJobsTest {
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
         Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<? extends Activity> first = started();
+        if (!(first.get() instanceof LanguageListing)) return first;
+        // A first run asks for the language: go on with the one it offers.
+        await(() -> first.get().findViewById(R.id.continue_button).isShown(), "the language choice");
+        first.get().findViewById(R.id.continue_button).performClick();
         return started();
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.home.tvod.activity.LanguageListing;
 import com.home.tvod.activity.MainActivity;
 import com.home.tvod.activity.SplashActivity;
 import com.home.tvod.activity.TvSplashActivity;
@@ -59,7 +60,14 @@ public class StartApp {
                 tv ? Configuration.UI_MODE_TYPE_TELEVISION : Configuration.UI_MODE_TYPE_NORMAL);
         Class<? extends Activity> launcher = tv ? TvSplashActivity.class : SplashActivity.class;
         Robolectric.buildActivity(launcher).setup();
-        return next();
+        Activity first = next();
+        if (first instanceof LanguageListing) {
+            // A first run asks for the language: go on with the one it offers.
+            await(() -> first.findViewById(R.id.continue_button).isShown(), "the language choice");
+            first.findViewById(R.id.continue_button).performClick();
+            return next();
+        }
+        return first;
     }
 
     /** Waits for the app to start an activity, and starts it as the system would. */

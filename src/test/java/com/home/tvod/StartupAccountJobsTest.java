@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.home.tvod.activity.LoginActivity;
 import com.home.tvod.activity.MainActivity;
 import com.home.tvod.activity.RegisterActivity;
 import com.home.tvod.activity.SinglepartActivity;
+import com.home.tvod.activity.SplashActivity;
 import com.home.tvod.activity.TvSplashActivity;
 import com.home.tvod.util.PreferenceManager;
 import com.home.tvod.util.Util;
@@ -252,18 +254,19 @@ public class StartupAccountJobsTest {
 
     // ------------------------------------------------------------------ 4: language choice
 
-    /** Opens the language screen as SplashScreenFragment.navigateToLanguageListing() does. */
+    /** A first run: the splash opens the language choice once the default language's texts are in. */
     private static Activity languageListing() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LanguageListing.class)
-                .setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        Activity languages = Robolectric.buildActivity(LanguageListing.class, intent).setup().get();
+        StartApp.backend();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity languages = next();
+        assertTrue(languages.toString(), languages instanceof LanguageListing);
         await(() -> filledLists(languages.getWindow().getDecorView()) == 1, "the language list");
         return languages;
     }
 
     @Test
     public void choosingALanguageRunsTheAppInItsTextsAlsoAfterARestart() {
-        home(false);
         Activity languages = languageListing();
         String list = screen(languages);
         assertTrue(list, list.contains("English") && list.contains("Afrikaans") && list.contains("Continue"));
@@ -288,7 +291,6 @@ public class StartupAccountJobsTest {
 
     @Test
     public void continueGoesOnInTheStoredLanguage() {
-        home(false);
         Activity languages = languageListing();
         click(languages, R.id.continue_button);
         Activity home = next();

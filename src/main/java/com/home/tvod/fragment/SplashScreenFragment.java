@@ -781,9 +781,9 @@ public class SplashScreenFragment extends Fragment implements IsRegistrationEnab
                     Util.parseLanguage(languagePreference, translation_json.toString(), preferenceManager.getLanguageidFromPref());
                     Util.logD("Splash", "Translation Updated");
                 }
-                // On a first run the move on waits for the texts, so the first screen shows them.
+                // On a first run the move on waits for the texts, so the language choice shows them.
                 if (isWaiting) {
-                    navigateToMainActivity();
+                    navigateToLanguageListing();
                 }
             } else {
                 // OkHttp callbacks run on a background thread, so the toast is posted to the UI
