@@ -239,7 +239,8 @@ public final class BackendServer {
         }
         String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
         String type = Map.of("png", "image/png", "mp4", "video/mp4", "wav", "audio/wav", "vtt", "text/vtt; charset=utf-8",
-                "srt", "application/x-subrip", "bin", "application/octet-stream").getOrDefault(ext, "application/octet-stream");
+                "srt", "application/x-subrip", "bin", "application/octet-stream", "m3u8", "application/vnd.apple.mpegurl",
+                "ts", "video/mp2t", "mpd", "application/dash+xml").getOrDefault(ext, "application/octet-stream");
         byte[] all = Files.readAllBytes(file);
         String range = ex.getRequestHeaders().getFirst("Range");
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
@@ -1076,11 +1077,17 @@ public final class BackendServer {
         if (!store.authorized(u, c, st.seasonNo(), id)) return err(428, "Subscribe or rent this title to watch it");
         String video = u(s(st.ep() == null ? c : st.ep(), "video"));
         boolean isVideo = isVideo(c);
-        JsonObject a = ok("", "videoUrl", video, "thirdparty_url", "", "licenseUrl", "",
+        JsonObject a = ok("", "videoUrl", video, "thirdparty_url", "", "licenseUrl", u(s(st.ep() == null ? c : st.ep(), "license")),
                 "played_length", String.valueOf(store.position(u, c, id)), "streaming_restriction", 1,
                 "no_streaming_device", u == null ? 0 : u.streams.size(),
                 "subTitle", isVideo ? subtitles() : List.of(),
                 "videoDetails", List.of(o("resolution", "BEST", "url", video)), "videoResolution", "BEST");
+        JsonObject ads = st.ep() == null ? c.getAsJsonObject("ads") : st.ep().getAsJsonObject("ads");
+        if (ads != null)
+            a.add("adsDetails", o("adActive", "1", "vast_tag_hd", u(s(ads, "vast_tag")),
+                    "adNetwork", List.of(o("id", "1", "studio_id", "1", "menu", "0", "ad_network_id", "1", "channel_id", "")),
+                    "adsTime", o("start", num(s(ads, "start"), 0), "mid", num(s(ads, "mid"), 0), "end", num(s(ads, "end"), 0),
+                            "midroll_values", s(ads, "midroll_values"))));
         List<String> intro = strs(c, "skip_intro");
         if (intro.size() == 2)
             a.add("skip_intro", o("starting_intro_time", num(intro.get(0), 0), "ending_intro_time", num(intro.get(1), 0)));

@@ -1732,9 +1732,10 @@ public class PlayerActivity extends AppCompatActivity implements PlayerOptionsFr
             public void onClick(View view) {
                 dialog.dismiss();
                 if (player != null) {
-                    int current_position = (int) player.getCurrentPosition();
+                    int current_position = (int) TimeUnit.MILLISECONDS.toSeconds(player.getCurrentPosition());
                     Util.dataModel.setPlayPos(current_position);
                     releasePlayer();
+                    isFirstTime = true;
                     initializePlayer();
                 }
             }
