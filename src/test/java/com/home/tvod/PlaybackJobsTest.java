@@ -184,11 +184,12 @@ public class PlaybackJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The progress logs the player sent (their parameters, without the auth token), oldest first. */
-    private static List<String> logs() {
+    /** The progress logs the player sent for one stream (their parameters, without the auth token), oldest first. */
+    private static List<String> logs(String streamId) {
         List<String> out = new ArrayList<>();
         for (ShadowLog.LogItem l : ShadowLog.getLogsForTag(PlayerActivity.class.getCanonicalName()))
-            if (l.msg.startsWith("VideoLog Request Object")) out.add(l.msg.substring(l.msg.indexOf('{')));
+            if (l.msg.startsWith("VideoLog Request Object") && l.msg.contains("\"episode_id\":\"" + streamId + "\""))
+                out.add(l.msg.substring(l.msg.indexOf('{')));
         return out;
     }
 
@@ -196,6 +197,15 @@ public class PlaybackJobsTest {
     private static String dialogMessage() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView v = d.findViewById(R.id.text_view_message);
+            if (d.isShowing() && v != null) return v.getText().toString();
+        }
+        return null;
+    }
+
+    /** The message of the AlertDialog that shows now. */
+    private static String alertMessage() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView v = d.findViewById(android.R.id.message);
             if (d.isShowing() && v != null) return v.getText().toString();
         }
         return null;
@@ -243,7 +253,7 @@ public class PlaybackJobsTest {
         assertEquals("[Off, English, Afrikaans]", field(player, "SubTitleName").toString());
         assertTrue(new File(paths.get(1).toString()).length() > 0 && new File(paths.get(2).toString()).length() > 0);
         playUntil(() -> text(player, R.id.subtitle_text_view).matches("(?s)(The river is quiet tonight.|Let us wait for the morning.|The end.)\\s*"), "an English caption");
-        assertTrue(logs().get(0), logs().get(0).contains("\"watch_status\":\"start\"") && logs().get(0).contains("\"movie_id\":\"m1001\""));
+        assertTrue(logs("st1001").get(0), logs("st1001").get(0).contains("\"watch_status\":\"start\"") && logs("st1001").get(0).contains("\"movie_id\":\"m1001\""));
     }
 
     @Test
@@ -380,29 +390,29 @@ public class PlaybackJobsTest {
         Activity player = next();
         SimpleExoPlayer exo = exo(player);
         playUntil(() -> exo.getPlaybackState() == Player.STATE_READY && exo.getCurrentPosition() > 1000, "playback");
-        assertTrue(logs().get(0).contains("\"watch_status\":\"start\""));
+        assertTrue(logs("st2012").get(0).contains("\"watch_status\":\"start\""));
         // every 30 s of playback (the 30th tick of the timer)
         setField(player, "time_elapsed_since_last_log", 29);
-        playUntil(() -> logs().size() >= 2, "the 30 s log");
-        assertTrue(logs().get(1), logs().get(1).contains("\"watch_status\":\"halfplay\""));
+        playUntil(() -> logs("st2012").size() >= 2, "the 30 s log");
+        assertTrue(logs("st2012").get(1), logs("st2012").get(1).contains("\"watch_status\":\"halfplay\""));
         // seek: a scrub ends with a log of the new position
         exo.seekTo(4000);
         View timeBar = player.findViewById(R.id.exo_progress);
         timeBar.requestFocus();
         timeBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         play(1100);
-        String seek = logs().get(logs().size() - 1);
+        String seek = logs("st2012").get(logs("st2012").size() - 1);
         assertTrue(seek, seek.contains("\"watch_status\":\"halfplay\"") && seek.contains("\"resume_time\":\"" + exo.getCurrentPosition() / 1000 + "\"")
                 || seek.contains("\"resume_time\":\"6\""));
         // pause (the screen leaves the foreground)
-        int before = logs().size();
+        int before = logs("st2012").size();
         ((PlayerActivity) player).pausePlayerOnHomePressed();
-        playUntil(() -> logs().size() > before, "the pause log");
+        playUntil(() -> logs("st2012").size() > before, "the pause log");
         int at = (int) (exo.getCurrentPosition() / 1000);
-        assertTrue(logs().get(before).contains("\"resume_time\":\"" + at + "\""));
+        assertTrue(logs("st2012").get(before).contains("\"resume_time\":\"" + at + "\""));
         // release (back) closes the stream
         player.onBackPressed();
-        String last = logs().get(logs().size() - 1);
+        String last = logs("st2012").get(logs("st2012").size() - 1);
         assertTrue(last, last.contains("\"is_active_stream_closed\":\"1\""));
         assertEquals(at, PreferenceManager.getPreferenceManager(home).getResumePosition());
         play(500);
@@ -429,10 +439,163 @@ public class PlaybackJobsTest {
         SimpleExoPlayer retried = exo(resumed);
         assertTrue(retried.getCurrentPosition() + " vs " + position, Math.abs(retried.getCurrentPosition() - position) < 2000);
         // and the retried playback goes on logging
-        int logged = logs().size();
+        int logged = logs("st2012").size();
         playUntil(() -> retried.getPlaybackState() == Player.STATE_READY, "the retried stream");
         play(1100);
         setField(resumed, "time_elapsed_since_last_log", 29);
-        playUntil(() -> logs().size() > logged + 1, "a log after the retry");
+        playUntil(() -> logs("st2012").size() > logged + 1, "a log after the retry");
+    }
+
+    // ------------------------------------------------------------------ 4. up next, auto-play
+
+    @Test
+    public void upNextHandsTheNextEpisodeToAutoPlayAndPrePlay() {
+        Activity home = launch(false);
+        subscriber(home);
+        episode(home, "st2011", "Arrival", "1", "1");
+        Activity player = next();
+        // the queue comes from getMediaQueue; with under 240 s left the up-next panel offers it
+        playUntil(() -> player.findViewById(R.id.auto_play_controls).getVisibility() == View.VISIBLE, "the up-next panel");
+        assertEquals("Next: The Bridge", text(player, R.id.auto_play_text));
+        player.findViewById(R.id.auto_play_text).performClick();
+        Activity auto = next();
+        assertTrue(auto instanceof AutoPlayActivity);
+        assertTrue(player.isFinishing());
+        assertEquals("S1 : E2 - River Town", text(auto, R.id.text_view_one));
+        assertEquals("The Bridge", text(auto, R.id.text_view_two));
+        auto.findViewById(R.id.auto_play_text).performClick();
+        Activity pre = next();
+        assertTrue(pre instanceof PrePlayingActivity);
+        PrePlayingData data = Util.getGson().fromJson(pre.getIntent().getStringExtra("pre_playing_data"), PrePlayingData.class);
+        assertEquals("st2012", data.getStreamUniqueId());
+        assertTrue(next() instanceof PlayerActivity);
+    }
+
+    @Test
+    public void playlistPlaysAllAndStepsToItsNeighbour() {
+        Activity home = launch(false);
+        subscriber(home);
+        Activity list = Robolectric.buildActivity(PlaylistActivity.class,
+                new Intent(home, PlaylistActivity.class).putExtra("list_id", "502")).setup().get();
+        await(() -> screen(list).contains("3 Videos") && StartApp.filledLists(list.getWindow().getDecorView()) > 0, "the playlist");
+        assertTrue(screen(list).contains("Weekend Movies"));
+        list.findViewById(R.id.playNowText).performClick();
+        Activity pre = next();
+        assertTrue(Util.getGson().fromJson(pre.getIntent().getStringExtra("pre_playing_data"), PrePlayingData.class).isPlaylist());
+        Activity player = next();
+        assertEquals("The Quiet River", text(player, R.id.content_title_text));
+        assertEquals("#1 on Weekend Movies", text(player, R.id.content_sub_title_text));
+        assertTrue(player.findViewById(R.id.image_view_next).isEnabled());
+        assertFalse(player.findViewById(R.id.image_view_prev).isEnabled());
+        player.findViewById(R.id.image_view_next).performClick();
+        Activity auto = next();
+        GetMediaQueueOutput.MediaQueueData queued = (GetMediaQueueOutput.MediaQueueData) auto.getIntent().getSerializableExtra("media_queue_data");
+        assertEquals("Night Train", queued.getContentTitle());
+        assertTrue(queued.getPosterForTv(), queued.getPosterForTv().endsWith("/media/poster_night_train.png"));
+        assertEquals("#2 on Weekend Movies", text(auto, R.id.text_view_one));
+        assertEquals(1, Util.currentPlaylistItemPosition);
+        // a row of the list goes to pre-play too
+        ((ListView) list.findViewById(R.id.listViewItems)).performItemClick(null, 2, 2);
+        PrePlayingData third = Util.getGson().fromJson(next().getIntent().getStringExtra("pre_playing_data"), PrePlayingData.class);
+        assertEquals("m1003", third.getMuviUniqueId());
+    }
+
+    // ------------------------------------------------------------------ 5. ads
+
+    @Test
+    public void adsPlayNoAdAndTheContentGoesOn() {
+        Activity home = launch(false);
+        subscriber(home);
+        episode(home, "st2013", "Harvest", "1", "3");
+        Activity preRoll = next();
+        assertTrue(preRoll instanceof AdPlayerActivity);
+        playUntil(() -> preRoll.isFinishing(), "the pre-roll");
+        PlayerActivity player = (PlayerActivity) next();
+        assertEquals(Util.AD_DIRECTED_FROM.PRE_ROLL, Util.adDirectedFrom);
+        assertEquals(3, ((ArrayList<?>) field(player, "SubTitlePath")).size());
+        // the mid-roll at 2 s
+        playUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, "the mid-roll");
+        Activity midRoll = next();
+        assertTrue(midRoll.getIntent().getBooleanExtra("isMidRoll", false));
+        assertEquals(2, midRoll.getIntent().getIntExtra("resumePos", 0));
+        playUntil(() -> midRoll.isFinishing(), "the mid-roll to end");
+        assertTrue(Util.dataModel.getMidRollPositions().isEmpty());
+        player.onResume();
+        assertEquals(2000, exo(player).getCurrentPosition(), 500);
+        // the post-roll at the end, then the next episode
+        exo(player).seekTo(9500);
+        playUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, "the post-roll");
+        Activity postRoll = next();
+        assertEquals("4", postRoll.getIntent().getStringExtra("playbackstate"));
+        playUntil(() -> postRoll.isFinishing(), "the post-roll to end");
+        player.onResume();
+        Activity auto = next();
+        assertTrue(auto instanceof AutoPlayActivity);
+        assertEquals("The New Mayor", text(auto, R.id.text_view_two));
+    }
+
+    // ------------------------------------------------------------------ 6. audio
+
+    @Test
+    public void audioPlaysOneItemAndAList() {
+        Activity home = launch(false);
+        subscriber(home);
+        Activity song = Robolectric.buildActivity(AudioDetailsActivity.class,
+                new Intent(home, AudioDetailsActivity.class).putExtra("permalink", "morning-song")).setup().get();
+        await(() -> song.findViewById(R.id.btn_play).getVisibility() == View.VISIBLE, "the audio page");
+        song.findViewById(R.id.btn_play).performClick();
+        assertTrue(next() instanceof PrePlayingActivity);
+        Activity single = next();
+        assertTrue(single instanceof AudioPlayerActivity);
+        assertEquals("Morning Song", text(single, R.id.content_title_text));
+        SimpleExoPlayer one = (SimpleExoPlayer) field(single, "mPlayer");
+        assertTrue(one.getCurrentMediaItem().playbackProperties.uri.toString().endsWith("/media/sample.wav"));
+        assertFalse(single.findViewById(R.id.image_view_next).isEnabled());
+        single.finish();
+
+        Activity album = Robolectric.buildActivity(AudioDetailsActivity.class, new Intent(home, AudioDetailsActivity.class)
+                .putExtra("permalink", "kalahari-sessions").putExtra("isMultipart", true)).setup().get();
+        await(() -> screen(album).contains("Play All"), "the album page");
+        album.findViewById(R.id.btn_play).performClick();
+        assertTrue(next() instanceof PrePlayingActivity);
+        Activity tracks = next();
+        assertTrue(tracks instanceof AudioPlayerActivity);
+        SimpleExoPlayer list = (SimpleExoPlayer) field(tracks, "mPlayer");
+        // the list plays its tracks in turn (each fetched by getVideoDetails) and wraps round
+        java.util.Set<String> heard = new java.util.HashSet<>();
+        playUntil(() -> heard.add(text(tracks, R.id.content_title_text)) && heard.size() == 3
+                || heard.size() == 3, "every track of the list");
+        assertTrue(heard.toString(), heard.contains("Kalahari Sessions - Red Dunes") && heard.contains("Kalahari Sessions - Dawn"));
+        // the next button moves on one track
+        int at = (int) field(tracks, "currentItemIndex");
+        tracks.findViewById(R.id.image_view_next).performClick();
+        assertTrue((int) field(tracks, "currentItemIndex") != at);
+        assertTrue(list.getCurrentMediaItem().playbackProperties.uri.toString().endsWith("/media/sample.wav"));
+    }
+
+    // ------------------------------------------------------------------ 8. trailer
+
+    @Test
+    public void trailerPlaysAndATitleWithoutOneSaysSo() {
+        Activity home = launch(false);
+        Activity page = Robolectric.buildActivity(SinglepartActivity.class,
+                new Intent(home, SinglepartActivity.class).putExtra("permalink", "night-train")).setup().get();
+        await(() -> screen(page).contains("Night Train"), "the title page");
+        page.findViewById(R.id.triler).performClick();
+        assertTrue(next() instanceof PrePlayingActivity);
+        Activity player = next();
+        assertEquals("Trailer", text(player, R.id.content_sub_title_text));
+        assertTrue(exo(player).getCurrentMediaItem().playbackProperties.uri.toString().endsWith("/media/sample.mp4"));
+        playUntil(() -> !logs("st1002").isEmpty(), "the trailer's log");
+        assertTrue(logs("st1002").get(0), logs("st1002").get(0).contains("\"content_type\":\"2\""));
+        player.finish();
+
+        PrePlayingData d = new PrePlayingData(1, "m1003", "st1003");
+        d.setTrailerPlayback(true);
+        home.startActivity(new Intent(home, PrePlayingActivity.class).putExtra("pre_playing_data", Util.getGson().toJson(d)));
+        Activity pre = next();
+        await(() -> alertMessage() != null, "the message");
+        assertEquals("This title has no trailer", alertMessage());
+        assertFalse(pre.isFinishing());
     }
 }

@@ -587,6 +587,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerOptionsFr
             prevMediaData = new GetMediaQueueOutput.MediaQueueData(contentTitle,
                     contentTypeId, contentUniqId, streamUniqId, posterForTv, story,
                     "prevPlaylistData.getStory()", season, episode);
+            prevMediaData.setPosterForTv(posterForTv);
         }
         //prepare the next media data.
         boolean isLoopingEnabled = getResources().getBoolean(R.bool.playList_looping_enabled);
@@ -617,6 +618,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerOptionsFr
             nextMediaData = new GetMediaQueueOutput.MediaQueueData(contentTitle,
                     contentTypeId, contentUniqId, streamUniqId, posterForTv, story,
                     "nextPlaylistData.getStory()", season, episode);
+            nextMediaData.setPosterForTv(posterForTv);
         }
 
         // With no neighbours in either direction, the queue stays unprepared. As a result,
