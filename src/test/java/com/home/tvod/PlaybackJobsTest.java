@@ -33,10 +33,10 @@ import com.home.tvod.player.PlayerActivity;
 import com.home.tvod.util.PreferenceManager;
 import com.home.tvod.util.Util;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -70,6 +70,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 10: pre-play, the video and audio players, progress logs, up next, ads, playlists and trailers. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
+
+    @After
+    public void closeScreens() {
+        StartApp.closeAll();
+    }
 
     @Before
     public void resetPlaybackState() {
@@ -234,8 +239,8 @@ public class PlaybackJobsTest {
     @Test
     public void freeTitlePlaysFromItsPageWithSubtitles() {
         Activity home = launch(false);
-        Activity page = Robolectric.buildActivity(SinglepartActivity.class,
-                new Intent(home, SinglepartActivity.class).putExtra("permalink", "the-quiet-river")).setup().get();
+        Activity page = StartApp.open(SinglepartActivity.class,
+                new Intent(home, SinglepartActivity.class).putExtra("permalink", "the-quiet-river"));
         await(() -> screen(page).contains("The Quiet River"), "the title page");
         page.findViewById(R.id.play_now_tv).performClick();
         assertTrue(next() instanceof PrePlayingActivity);
@@ -306,7 +311,7 @@ public class PlaybackJobsTest {
         dialogWith(R.id.text_view_message).findViewById(R.id.button_positive).performClick();
         assertTrue(pre.isFinishing());
         // no pre-play data at all
-        Activity empty = Robolectric.buildActivity(PrePlayingActivity.class, new Intent(home, PrePlayingActivity.class)).setup().get();
+        Activity empty = StartApp.open(PrePlayingActivity.class, new Intent(home, PrePlayingActivity.class));
         StartApp.await(() -> ShadowToast.getTextOfLatestToast() != null, "the toast");
         assertEquals("Error Fetching Data", ShadowToast.getTextOfLatestToast());
         assertTrue(empty.isFinishing());
@@ -475,8 +480,8 @@ public class PlaybackJobsTest {
     public void playlistPlaysAllAndStepsToItsNeighbour() {
         Activity home = launch(false);
         subscriber(home);
-        Activity list = Robolectric.buildActivity(PlaylistActivity.class,
-                new Intent(home, PlaylistActivity.class).putExtra("list_id", "502")).setup().get();
+        Activity list = StartApp.open(PlaylistActivity.class,
+                new Intent(home, PlaylistActivity.class).putExtra("list_id", "502"));
         await(() -> screen(list).contains("3 Videos") && StartApp.filledLists(list.getWindow().getDecorView()) > 0, "the playlist");
         assertTrue(screen(list).contains("Weekend Movies"));
         list.findViewById(R.id.playNowText).performClick();
@@ -540,8 +545,8 @@ public class PlaybackJobsTest {
     public void audioPlaysOneItemAndAList() {
         Activity home = launch(false);
         subscriber(home);
-        Activity song = Robolectric.buildActivity(AudioDetailsActivity.class,
-                new Intent(home, AudioDetailsActivity.class).putExtra("permalink", "morning-song")).setup().get();
+        Activity song = StartApp.open(AudioDetailsActivity.class,
+                new Intent(home, AudioDetailsActivity.class).putExtra("permalink", "morning-song"));
         await(() -> song.findViewById(R.id.btn_play).getVisibility() == View.VISIBLE, "the audio page");
         song.findViewById(R.id.btn_play).performClick();
         assertTrue(next() instanceof PrePlayingActivity);
@@ -553,8 +558,8 @@ public class PlaybackJobsTest {
         assertFalse(single.findViewById(R.id.image_view_next).isEnabled());
         single.finish();
 
-        Activity album = Robolectric.buildActivity(AudioDetailsActivity.class, new Intent(home, AudioDetailsActivity.class)
-                .putExtra("permalink", "kalahari-sessions").putExtra("isMultipart", true)).setup().get();
+        Activity album = StartApp.open(AudioDetailsActivity.class, new Intent(home, AudioDetailsActivity.class)
+                .putExtra("permalink", "kalahari-sessions").putExtra("isMultipart", true));
         await(() -> screen(album).contains("Play All"), "the album page");
         album.findViewById(R.id.btn_play).performClick();
         assertTrue(next() instanceof PrePlayingActivity);
@@ -578,8 +583,8 @@ public class PlaybackJobsTest {
     @Test
     public void trailerPlaysAndATitleWithoutOneSaysSo() {
         Activity home = launch(false);
-        Activity page = Robolectric.buildActivity(SinglepartActivity.class,
-                new Intent(home, SinglepartActivity.class).putExtra("permalink", "night-train")).setup().get();
+        Activity page = StartApp.open(SinglepartActivity.class,
+                new Intent(home, SinglepartActivity.class).putExtra("permalink", "night-train"));
         await(() -> screen(page).contains("Night Train"), "the title page");
         page.findViewById(R.id.triler).performClick();
         assertTrue(next() instanceof PrePlayingActivity);

@@ -24,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -41,13 +44,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     private static BackendServer backend;
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
-    /** The backend stand-in, started once on a free port; the app's setting points at it. */
+    /**
+     * The backend stand-in, started once on a free port; the app's setting points at it. Each
+     * Robolectric sandbox (one per configuration) loads its own copy of this class and so of the
+     * server: the setting is pointed at this one on every call.
+     */
     public static synchronized BackendServer backend() {
-        if (backend == null) {
-            backend = BackendServer.start(0);
-            System.setProperty("tvod.server", backend.url());
-        }
+        if (backend == null) backend = BackendServer.start(0);
+        System.setProperty("tvod.server", backend.url());
         return backend;
     }
 
@@ -76,12 +82,30 @@ public class StartApp {
         await(() -> app.peekNextStartedActivity() != null, "an activity to be started");
         Intent intent = app.getNextStartedActivity();
         try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName(), true,
-                    StartApp.class.getClassLoader()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return open(Class.forName(intent.getComponent().getClassName(), true,
+                    StartApp.class.getClassLoader()).asSubclass(Activity.class), intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts an activity as the system would, and keeps it to be closed by closeAll. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Closes every activity that open started, as leaving the app would (players stop their timers). */
+    public static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // finished or destroyed by the app itself
+            }
+        }
+        opened.clear();
     }
 
     /** Runs the main looper, as the device would, until done holds (network answers come meanwhile). */
