@@ -153,8 +153,9 @@ public class StartApp {
 
     @Test
     public void start() {
-        Activity home = launch("tv".equals(System.getProperty("ui")));
+        boolean tv = "tv".equals(System.getProperty("ui"));
+        Activity home = launch(tv);
         await(() -> home instanceof MainActivity && filledLists(home.getWindow().getDecorView()) > 0, "Home to show its sections");
-        System.out.println(screen(home));
+        System.out.println((tv ? "TvSplashActivity" : "SplashActivity") + " -> " + screen(home));
     }
 }
