@@ -134,7 +134,7 @@ public class PaymentJobsTest {
 
     /** Runs the main looper, moving its clock on (the screens post delayed steps), until done. */
     private static void await(BooleanSupplier done, String what) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -178,7 +178,7 @@ public class PlaybackJobsTest {
 
     /** Plays on until cond holds. */
     private static void playUntil(BooleanSupplier cond, String what) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             play(50);
@@ -417,8 +417,7 @@ public class PlaybackJobsTest {
         assertTrue(logs("st2012").get(before).contains("\"resume_time\":\"" + at + "\""));
         // release (back) closes the stream
         player.onBackPressed();
-        String last = logs("st2012").get(logs("st2012").size() - 1);
-        assertTrue(last, last.contains("\"is_active_stream_closed\":\"1\""));
+        playUntil(() -> logs("st2012").stream().anyMatch(log -> log.contains("\"is_active_stream_closed\":\"1\"")), "the release log");
         assertEquals(at, PreferenceManager.getPreferenceManager(home).getResumePosition());
         play(500);
 

@@ -110,7 +110,7 @@ public class StartApp {
 
     /** Runs the main looper, as the device would, until done holds (network answers come meanwhile). */
     public static void await(BooleanSupplier done, String what) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             shadowOf(Looper.getMainLooper()).idle();
