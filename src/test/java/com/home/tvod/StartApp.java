@@ -106,6 +106,16 @@ public class StartApp {
             }
         }
         opened.clear();
+        // Answers still on their way arrive now rather than in the next test (a closed screen may throw on them).
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            } catch (RuntimeException | InterruptedException closedScreen) {
+                // the test is over
+            }
+        }
     }
 
     /** Runs the main looper, as the device would, until done holds (network answers come meanwhile). */
