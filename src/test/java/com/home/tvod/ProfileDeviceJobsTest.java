@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.home.tvod.activity.DialogActivity;
 import com.home.tvod.activity.MainActivity;
 import com.home.tvod.activity.RegisterActivity;
-import com.home.tvod.activity.LanguageListing;
 import com.home.tvod.activity.SplashActivity;
 import com.home.tvod.services.MyFirebaseMessagingService;
 import com.home.tvod.util.PreferenceManager;
@@ -39,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,11 +45,13 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.Permission;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.home.tvod.StartApp.await;
+import static com.home.tvod.StartApp.exitStatusOf;
+import static com.home.tvod.StartApp.launchController;
+import static com.home.tvod.StartApp.nextController;
 import static com.home.tvod.StartApp.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,7 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileDeviceJobsTest {
-    private static final String DEVICE = "a1b2c3d4e5f60718";
+    private static final String DEVICE = StartApp.DEVICE_ID;
     private static final String PASSWORD = "secret123";
     private static final AtomicInteger users = new AtomicInteger();
 
@@ -118,37 +117,11 @@ public class ProfileDeviceJobsTest {
         return out.toString().trim();
     }
 
-    /** Opens the phone launcher on this device and returns the first screen past the splash. */
-    private static ActivityController<? extends Activity> startApp() {
-        StartApp.backend();
-        Context context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        ActivityController<? extends Activity> first = started();
-        if (!(first.get() instanceof LanguageListing)) return first;
-        // A first run asks for the language: go on with the one it offers.
-        await(() -> first.get().findViewById(R.id.continue_button).isShown(), "the language choice");
-        first.get().findViewById(R.id.continue_button).performClick();
-        return started();
-    }
-
-    /** Waits for the app to start an activity and starts it as the system would. */
-    private static ActivityController<? extends Activity> started() {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        await(() -> app.peekNextStartedActivity() != null, "an activity to be started");
-        Intent intent = app.getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Signs in from Home's menu; returns the login screen once it has finished or shown its answer. */
     private static Activity logIn(ActivityController<? extends Activity> home, String email) {
         home.get().findViewById(R.id.login).performClick();
         home.pause().stop();
-        Activity login = started().get();
+        Activity login = nextController().get();
         ((EditText) login.findViewById(R.id.userEmailEditText)).setText(email);
         ((EditText) login.findViewById(R.id.passwordEditText)).setText(PASSWORD);
         login.findViewById(R.id.loginButton).performClick();
@@ -166,7 +139,7 @@ public class ProfileDeviceJobsTest {
     }
 
     private static ActivityController<? extends Activity> loggedInHome(String email) {
-        ActivityController<? extends Activity> home = startApp();
+        ActivityController<? extends Activity> home = launchController(false);
         assertTrue(home.get() instanceof MainActivity);
         assertTrue(logIn(home, email).isFinishing());
         return home;
@@ -181,40 +154,6 @@ public class ProfileDeviceJobsTest {
         return out;
     }
 
-    /** Runs the action; a call of System.exit in it ends the action instead of the test run. */
-    private static int exitStatusOf(Runnable action) {
-        class Exit extends SecurityException {
-            final int status;
-
-            Exit(int status) {
-                this.status = status;
-            }
-        }
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkPermission(Permission perm, Object context) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new Exit(status);
-            }
-        });
-        try {
-            action.run();
-            throw new AssertionError("System.exit was not called");
-        } catch (Exit e) {
-            return e.status;
-        } finally {
-            System.setSecurityManager(before);
-        }
-    }
-
     // ---- 8. Device restriction ----
 
     @Test
@@ -224,7 +163,7 @@ public class ProfileDeviceJobsTest {
         assertEquals(user.optString("id"), prefs().getUseridFromPref());
         assertEquals(DEVICE, devices(user.optString("id")));
 
-        ActivityController<? extends Activity> again = startApp();
+        ActivityController<? extends Activity> again = launchController(false);
         assertTrue(again.get() instanceof MainActivity);
         StartApp.await(() -> StartApp.filledLists(again.get().getWindow().getDecorView()) > 0, "Home");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -233,14 +172,14 @@ public class ProfileDeviceJobsTest {
 
     @Test
     public void registerAddsThisDeviceToTheAccount() {
-        ActivityController<? extends Activity> home = startApp();
+        ActivityController<? extends Activity> home = launchController(false);
         home.get().findViewById(R.id.login).performClick();
         home.pause().stop();
-        Activity login = started().get();
+        Activity login = nextController().get();
         login.findViewById(R.id.registerUserTextView).performClick();
         backTo(home, login);
         home.pause().stop();
-        Activity register = started().get();
+        Activity register = nextController().get();
         assertTrue(register instanceof RegisterActivity);
         String email = "newviewer" + System.nanoTime() + "@example.com";
         ((EditText) register.findViewById(R.id.userNameEditText)).setText("Sipho Dlamini");
@@ -260,7 +199,7 @@ public class ProfileDeviceJobsTest {
         for (String other : new String[]{"living-room-tv", "phone-2", "tablet-3"})
             assertEquals(200, api("CheckDevice", "user_id", user.optString("id"), "device", other).optInt("code"));
 
-        ActivityController<? extends Activity> home = startApp();
+        ActivityController<? extends Activity> home = launchController(false);
         Activity login = logIn(home, user.optString("email"));
         assertFalse(login.isFinishing());
         String alert = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -284,8 +223,8 @@ public class ProfileDeviceJobsTest {
         prefs().setIsRestrictDevice(1);
 
         // The device check and the start-up run side by side: Home may open before the dialog.
-        ActivityController<? extends Activity> shown = startApp();
-        if (shown.get() instanceof MainActivity) shown = started();
+        ActivityController<? extends Activity> shown = launchController(false);
+        if (shown.get() instanceof MainActivity) shown = nextController();
         Activity dialogActivity = shown.get();
         assertTrue(dialogActivity.getClass().getName() + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), dialogActivity instanceof DialogActivity);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -308,7 +247,7 @@ public class ProfileDeviceJobsTest {
     private static Activity openProfile(ActivityController<? extends Activity> home) {
         home.get().findViewById(R.id.accounts).performClick();
         home.pause().stop();
-        Activity profile = started().get();
+        Activity profile = nextController().get();
         await(() -> ((EditText) profile.findViewById(R.id.userNameEditText)).length() > 0
                 && grid(profile) != null
                 && (((TextView) profile.findViewById(R.id.plan_big_text)).length() > 0
@@ -376,7 +315,7 @@ public class ProfileDeviceJobsTest {
         confirm.findViewById(R.id.yesButton).performClick();
         awaitToast("You are signed out");
         assertTrue(profile.isFinishing());
-        Activity signedOut = started().get();
+        Activity signedOut = nextController().get();
         assertTrue(signedOut instanceof MainActivity);
         assertNull(prefs().getUseridFromPref());
         assertEquals(View.VISIBLE, signedOut.findViewById(R.id.login).getVisibility());
@@ -400,7 +339,7 @@ public class ProfileDeviceJobsTest {
 
     private static Activity openPasswordChange(Activity profile) {
         profile.findViewById(R.id.passwordProfileButton).performClick();
-        return started().get();
+        return nextController().get();
     }
 
     private static void changePassword(Activity screen, String current, String password, String again) {
@@ -452,7 +391,7 @@ public class ProfileDeviceJobsTest {
         await(() -> withText(languages, "Afrikaans") != null, "Afrikaans in the list");
         ((View) withText(languages, "Afrikaans").getParent()).findViewById(R.id.movieImageView).performClick();
 
-        Activity reopened = started().get();
+        Activity reopened = nextController().get();
         assertTrue(reopened instanceof MainActivity);
         assertTrue(profile.isFinishing());
         assertEquals("af", prefs().getLanguageidFromPref());
@@ -477,7 +416,7 @@ public class ProfileDeviceJobsTest {
 
     @Test
     public void backOnHomeAsksBeforeClosingTheApp() {
-        Activity home = startApp().get();
+        Activity home = launchController(false).get();
         home.onBackPressed();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(texts(ask.getWindow().getDecorView()), texts(ask.getWindow().getDecorView()).contains("Do you want to close the app?"));
@@ -492,7 +431,7 @@ public class ProfileDeviceJobsTest {
 
     @Test
     public void holdingCentreOnTheMenuShowsTheDebugInformation() {
-        Activity home = startApp().get();
+        Activity home = launchController(false).get();
         View menuItem = home.findViewById(R.id.home);
         menuItem.setFocusableInTouchMode(true);
         assertTrue(menuItem.requestFocus());
@@ -530,7 +469,7 @@ public class ProfileDeviceJobsTest {
 
     @Test
     public void aNotificationWhileTheAppIsInTheBackgroundOpensTheApp() {
-        startApp().get().finish();
+        launchController(false).get().finish();
         ActivityManager activities = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
                 RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
@@ -562,7 +501,7 @@ public class ProfileDeviceJobsTest {
         receive(message("data", "{\"notification_type\":2,\"user_id\":\"" + user.optString("id") + "\",\"message\":\"Signed out\"}"));
         await(() -> prefs().getUseridFromPref() == null, "the log-out");
         assertEquals(404, api("logout", "login_history_id", session).optInt("code"));
-        Activity shown = started().get();
+        Activity shown = nextController().get();
         assertTrue(shown instanceof DialogActivity);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("This Device has been removed from your account"));
     }

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -57,32 +58,49 @@ public class StartApp {
         return backend;
     }
 
+    /** This device's ANDROID_ID, which the app's device checks send. */
+    public static final String DEVICE_ID = "a1b2c3d4e5f60718";
+
     /** Opens the launcher of a phone or a TV and returns the first screen past the splash. */
     public static Activity launch(boolean tv) {
+        return launchController(tv).get();
+    }
+
+    /** launch, with the controller that moves the screen through its lifecycle. */
+    public static ActivityController<? extends Activity> launchController(boolean tv) {
+        ActivityController<? extends Activity> first = openLauncher(tv);
+        if (!(first.get() instanceof LanguageListing)) return first;
+        // A first run asks for the language: go on with the one it offers.
+        View go = first.get().findViewById(R.id.continue_button);
+        await(go::isShown, "the language choice");
+        go.performClick();
+        return nextController();
+    }
+
+    /** Opens the launcher and returns the first screen it starts (the language choice on a first run). */
+    public static ActivityController<? extends Activity> openLauncher(boolean tv) {
         backend();
         Context context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         shadowOf((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(
                 tv ? Configuration.UI_MODE_TYPE_TELEVISION : Configuration.UI_MODE_TYPE_NORMAL);
         Class<? extends Activity> launcher = tv ? TvSplashActivity.class : SplashActivity.class;
         Robolectric.buildActivity(launcher).setup();
-        Activity first = next();
-        if (first instanceof LanguageListing) {
-            // A first run asks for the language: go on with the one it offers.
-            await(() -> first.findViewById(R.id.continue_button).isShown(), "the language choice");
-            first.findViewById(R.id.continue_button).performClick();
-            return next();
-        }
-        return first;
+        return nextController();
     }
 
     /** Waits for the app to start an activity, and starts it as the system would. */
     public static Activity next() {
+        return nextController().get();
+    }
+
+    /** next, with the controller that moves the screen through its lifecycle. */
+    public static ActivityController<? extends Activity> nextController() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         await(() -> app.peekNextStartedActivity() != null, "an activity to be started");
         Intent intent = app.getNextStartedActivity();
         try {
-            return open(Class.forName(intent.getComponent().getClassName(), true,
+            return openController(Class.forName(intent.getComponent().getClassName(), true,
                     StartApp.class.getClassLoader()).asSubclass(Activity.class), intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -91,9 +109,50 @@ public class StartApp {
 
     /** Starts an activity as the system would, and keeps it to be closed by closeAll. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return openController(type, intent).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> openController(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         opened.add(controller);
-        return controller.setup().get();
+        return controller.setup();
+    }
+
+    /**
+     * Runs the action as the device would, but a System.exit in it ends the action instead of the
+     * test run; returns the exit status.
+     */
+    public static int exitStatusOf(Runnable action) {
+        class Exit extends SecurityException {
+            final int status;
+
+            Exit(int status) {
+                this.status = status;
+            }
+        }
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new Exit(status);
+            }
+        });
+        try {
+            action.run();
+            throw new AssertionError("System.exit was not called");
+        } catch (Exit e) {
+            return e.status;
+        } finally {
+            System.setSecurityManager(before);
+        }
     }
 
     /** Closes every activity that open started, as leaving the app would (players stop their timers). */

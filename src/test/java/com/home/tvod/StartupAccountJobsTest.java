@@ -5,7 +5,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import com.home.tvod.activity.LoginActivity;
 import com.home.tvod.activity.MainActivity;
 import com.home.tvod.activity.RegisterActivity;
 import com.home.tvod.activity.SinglepartActivity;
-import com.home.tvod.activity.SplashActivity;
 import com.home.tvod.activity.TvSplashActivity;
 import com.home.tvod.util.PreferenceManager;
 import com.home.tvod.util.Util;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
 import java.util.Locale;
 
 import okhttp3.FormBody;
@@ -44,9 +41,11 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import static com.home.tvod.StartApp.await;
+import static com.home.tvod.StartApp.exitStatusOf;
 import static com.home.tvod.StartApp.filledLists;
 import static com.home.tvod.StartApp.launch;
 import static com.home.tvod.StartApp.next;
+import static com.home.tvod.StartApp.openLauncher;
 import static com.home.tvod.StartApp.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,35 +148,6 @@ public class StartupAccountJobsTest {
         return email;
     }
 
-    /** Runs the action, stopping the System.exit the app calls; tells whether it called it. */
-    private static boolean exitCalled(Runnable action) {
-        SecurityManager old = System.getSecurityManager();
-        boolean[] exited = {false};
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkPermission(Permission perm, Object context) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exited[0] = true;
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            action.run();
-        } catch (SecurityException e) {
-            if (!exited[0]) throw e;
-        } finally {
-            System.setSecurityManager(old);
-        }
-        return exited[0];
-    }
-
     // ------------------------------------------------------------------ 1, 2: start
 
     @Test
@@ -221,7 +191,7 @@ public class StartupAccountJobsTest {
         assertNull(String.valueOf(app.peekNextStartedActivity()), app.peekNextStartedActivity());
 
         View no = dialogView(R.id.no);
-        assertTrue(exitCalled(no::performClick));
+        assertEquals(0, exitStatusOf(no::performClick));
         assertTrue(dialog.isFinishing());
         assertNull(shadowOf((AlarmManager) dialog.getApplicationContext().getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm());
@@ -243,7 +213,7 @@ public class StartupAccountJobsTest {
                 .putExtra("messageContent", "Please start again").putExtra("shouldRestartApp", true);
         Activity dialog = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
         View no = dialogView(R.id.no);
-        assertTrue(exitCalled(no::performClick));
+        assertEquals(0, exitStatusOf(no::performClick));
         assertNull(prefs.getLanguageidFromPref());
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) dialog.getApplicationContext()
                 .getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
@@ -256,10 +226,7 @@ public class StartupAccountJobsTest {
 
     /** A first run: the splash opens the language choice once the default language's texts are in. */
     private static Activity languageListing() {
-        StartApp.backend();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Activity languages = next();
+        Activity languages = openLauncher(false).get();
         assertTrue(languages.toString(), languages instanceof LanguageListing);
         await(() -> filledLists(languages.getWindow().getDecorView()) == 1, "the language list");
         return languages;

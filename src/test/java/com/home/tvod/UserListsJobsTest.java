@@ -223,7 +223,7 @@ public class UserListsJobsTest {
                 "password", "secret123", "lang_code", "en");
         assertEquals(r.toString(), 200, r.getInt("code"));
         // this device, as LoginActivity's AsyncCheckDevice adds it (StartApp.launch's ANDROID_ID)
-        JSONObject device = call("CheckDevice", "device", "a1b2c3d4e5f60718", "google_id", "", "device_type",
+        JSONObject device = call("CheckDevice", "device", StartApp.DEVICE_ID, "google_id", "", "device_type",
                 Util.DEVICE_TYPE_ANDROID, "device_info", "Robolectric", "user_id", r.getString("id"), "lang_code", "en");
         assertEquals(device.toString(), 200, device.getInt("code"));
         return r;
