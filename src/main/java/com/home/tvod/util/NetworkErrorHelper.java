@@ -3,8 +3,6 @@ package com.home.tvod.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -36,16 +34,12 @@ public class NetworkErrorHelper {
     }
 
     public void showNewDialog() {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            showDialog();
-        } else {
-            new Handler(Looper.getMainLooper()).post(this::showDialog);
-        }
+        Util.runOnMainThread(this::showDialog);
     }
 
     private void showDialog() {
         final Activity activity = findActivity(mContext);
-        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+        if (!Util.isAlive(activity)) {
             Util.logD(TAG, "No live screen to show the network error on");
             return;
         }

@@ -1,7 +1,5 @@
 package com.home.tvod.util;
 
-import android.os.Handler;
-import android.os.Looper;
 
 import com.amazon.device.iap.PurchasingListener;
 import com.amazon.device.iap.PurchasingService;
@@ -27,7 +25,6 @@ import java.util.List;
 public class PurchaseListener implements PurchasingListener {
     private static final String TAG = "PurchaseListener";
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private PurchaseUpdateListener purchaseUpdateListener;
     private PendingPurchaseUpdateListener pendingPurchaseUpdateListener;
 
@@ -48,9 +45,9 @@ public class PurchaseListener implements PurchasingListener {
         }
         if (status == UserDataResponse.RequestStatus.SUCCESSFUL && response.getUserData() != null) {
             final String userId = response.getUserData().getUserId();
-            onMainThread(() -> purchaseUpdateListener.onUserDataResponse(userId));
+            Util.runOnMainThread(() -> purchaseUpdateListener.onUserDataResponse(userId));
         } else {
-            onMainThread(() -> purchaseUpdateListener.onFailure(String.valueOf(status),
+            Util.runOnMainThread(() -> purchaseUpdateListener.onFailure(String.valueOf(status),
                     "The store could not identify the user."));
         }
     }
@@ -71,9 +68,9 @@ public class PurchaseListener implements PurchasingListener {
         final Receipt receipt = response.getReceipt();
         final UserData userData = response.getUserData();
         if (status == PurchaseResponse.RequestStatus.SUCCESSFUL && receipt != null && userData != null) {
-            onMainThread(() -> purchaseUpdateListener.onSuccess(receipt, userData));
+            Util.runOnMainThread(() -> purchaseUpdateListener.onSuccess(receipt, userData));
         } else {
-            onMainThread(() -> purchaseUpdateListener.onFailure(String.valueOf(status),
+            Util.runOnMainThread(() -> purchaseUpdateListener.onFailure(String.valueOf(status),
                     "The store did not complete the purchase."));
         }
     }
@@ -92,7 +89,7 @@ public class PurchaseListener implements PurchasingListener {
                 for (final Receipt receipt : receipts) {
                     // A cancelled receipt is no longer a purchase to finish.
                     if (receipt != null && !receipt.isCanceled()) {
-                        onMainThread(() -> pendingPurchaseUpdateListener.onExistingPurchaseResponse(true, receipt, userData));
+                        Util.runOnMainThread(() -> pendingPurchaseUpdateListener.onExistingPurchaseResponse(true, receipt, userData));
                         return;
                     }
                 }
@@ -103,15 +100,7 @@ public class PurchaseListener implements PurchasingListener {
                 return;
             }
         }
-        onMainThread(() -> pendingPurchaseUpdateListener.onExistingPurchaseResponse(false, null, userData));
-    }
-
-    private void onMainThread(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            mainHandler.post(runnable);
-        }
+        Util.runOnMainThread(() -> pendingPurchaseUpdateListener.onExistingPurchaseResponse(false, null, userData));
     }
 
     /**

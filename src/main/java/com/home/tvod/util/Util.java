@@ -165,22 +165,7 @@ public class Util {
      */
     public static void showActivityFinishingDialog(final Activity activity, final String message, final String buttonText,
                                                    final boolean isCancelable, final boolean canceledOnTouchOutside) {
-        runOnMainThread(() -> {
-            if (!isAlive(activity)) {
-                return;
-            }
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
-            builder.setMessage(message);
-            builder.setCancelable(isCancelable);
-            builder.setPositiveButton(buttonText, (dialog, which) -> {
-                dialog.dismiss();
-                activity.finish();
-            });
-            builder.setOnCancelListener(dialog -> activity.finish());
-            AlertDialog dialog = builder.create();
-            dialog.setCanceledOnTouchOutside(isCancelable && canceledOnTouchOutside);
-            dialog.show();
-        });
+        showMessageDialog(activity, message, buttonText, isCancelable, canceledOnTouchOutside, true);
     }
 
     /**
@@ -192,6 +177,12 @@ public class Util {
      */
     public static void showSimpleDismissibleDialog(final Activity activity, final String message, final String buttonText,
                                                    final boolean isCancelable, final boolean canceledOnTouchOutside) {
+        showMessageDialog(activity, message, buttonText, isCancelable, canceledOnTouchOutside, false);
+    }
+
+    private static void showMessageDialog(final Activity activity, final String message, final String buttonText,
+                                          final boolean isCancelable, final boolean canceledOnTouchOutside,
+                                          final boolean finishActivity) {
         runOnMainThread(() -> {
             if (!isAlive(activity)) {
                 return;
@@ -199,14 +190,23 @@ public class Util {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
             builder.setMessage(message);
             builder.setCancelable(isCancelable);
-            builder.setPositiveButton(buttonText, (dialog, which) -> dialog.dismiss());
+            builder.setPositiveButton(buttonText, (dialog, which) -> {
+                dialog.dismiss();
+                if (finishActivity) {
+                    activity.finish();
+                }
+            });
+            if (finishActivity) {
+                builder.setOnCancelListener(dialog -> activity.finish());
+            }
             AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(isCancelable && canceledOnTouchOutside);
             dialog.show();
         });
     }
 
-    private static void runOnMainThread(Runnable runnable) {
+    /** Runs the runnable on the main thread: at once when called there, else posted to it. */
+    static void runOnMainThread(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
@@ -214,7 +214,8 @@ public class Util {
         }
     }
 
-    private static boolean isAlive(Activity activity) {
+    /** True while the activity can still show a dialog. */
+    static boolean isAlive(Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 
