@@ -39,7 +39,6 @@ import com.home.tvod.util.Util;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,6 +64,7 @@ public class BrowseJobsTest {
 
     @After
     public void reset() {
+        StartApp.closeAll();
         Util.authTokenStr = "local-auth-token";
         PreferenceManager prefs = PreferenceManager.getPreferenceManager(RuntimeEnvironment.getApplication());
         prefs.clearLoginPref();
@@ -175,7 +175,7 @@ public class BrowseJobsTest {
         PreferenceManager prefs = PreferenceManager.getPreferenceManager(home);
         prefs.setUserIdToPref("101");
         prefs.setfavoriteFeatureToPref(0);
-        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = StartApp.openController(MainActivity.class, null);
         Activity again = controller.get();
         String loggedIn = "";
         for (int id : menu) loggedIn += again.findViewById(id).getVisibility() == View.VISIBLE ? "1" : "0";
@@ -196,7 +196,7 @@ public class BrowseJobsTest {
     public void homeEndsItsSpinnerWhenTheServerRefusesTheRequest() {
         launch(false);
         Util.authTokenStr = ""; // the backend answers 401
-        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity home = StartApp.open(MainActivity.class, null);
         Dialog spinner = ShadowDialog.getLatestDialog();
         assertTrue(spinner instanceof ProgressBarHandler);
         await(() -> !spinner.isShowing(), "the spinner to end");
@@ -325,7 +325,7 @@ public class BrowseJobsTest {
     public void categoriesReportAServerError() {
         launch(false);
         Util.authTokenStr = ""; // the backend answers 401
-        Activity categories = Robolectric.buildActivity(CategoryListingNewUx.class).setup().get();
+        Activity categories = StartApp.open(CategoryListingNewUx.class, null);
         await(() -> "Error in fetching data".equals(ShadowToast.getTextOfLatestToast()), "the error toast");
         assertEquals(0, ((ListView) categories.findViewById(R.id.listview)).getCount());
     }
@@ -335,7 +335,7 @@ public class BrowseJobsTest {
     @Test
     public void theCategoryRowShowsItsDetailPanelAndOpensTheCategorysContentGrid() {
         launch(false);
-        Activity row = Robolectric.buildActivity(CategoryListingFragment.class).setup().get();
+        Activity row = StartApp.open(CategoryListingFragment.class, null);
         await(() -> text(row, R.id.movie_name).equals("Movies"), "the detail panel of the first category");
         assertEquals("2019", text(row, R.id.releaseyear));
         HorizontalGridView categories = views(row.getWindow().getDecorView(), HorizontalGridView.class).get(0);
@@ -381,7 +381,7 @@ public class BrowseJobsTest {
     @Test
     public void aSearchWithoutMatchOrWithoutTextSaysNothingMatches() {
         launch(false);
-        Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        Activity search = StartApp.open(SearchActivity.class, null);
         View noData = search.findViewById(R.id.no_data_frame);
         search(search, "zzzz");
         await(() -> noData.getVisibility() == View.VISIBLE, "the no-match text");

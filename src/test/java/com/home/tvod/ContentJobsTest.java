@@ -36,7 +36,6 @@ import com.home.tvod.util.Util;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -71,11 +70,12 @@ public class ContentJobsTest {
     private static final String USER = "101";
 
     /**
-     * Leaves things as found: no one logged in, the season row and favourites on (the app's
+     * Leaves things as found: every screen closed, no one logged in, the season row and favourites on (the app's
      * PreferenceManager outlives a test), and no favourites or resume position of the test user.
      */
     @After
     public void reset() {
+        StartApp.closeAll();
         PreferenceManager prefs = PreferenceManager.getPreferenceManager(RuntimeEnvironment.getApplication());
         prefs.clearLoginPref();
         prefs.setIsSeasonAvailable(1);
@@ -129,7 +129,7 @@ public class ContentJobsTest {
     }
 
     private static Activity start(Class<? extends Activity> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+        return StartApp.open(type, intent.setClass(RuntimeEnvironment.getApplication(), type));
     }
 
     private static Intent started(Activity from, Class<?> type) {
@@ -162,16 +162,15 @@ public class ContentJobsTest {
         return row;
     }
 
-    /** Logs in through the app's LoginActivity that the caller started for a result, and hands the result back. */
+    /** Logs in through the app's LoginActivity that the caller started for a result; the result goes back to the caller. */
     private static void logInFrom(Activity caller) {
-        Intent intent = started(caller, LoginActivity.class);
-        assertTrue(intent.getBooleanExtra("intent_from_playlist", false));
-        Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        Activity login = next();
+        assertTrue(caller.getClass().getSimpleName() + " opened " + login, login instanceof LoginActivity);
+        assertTrue(login.getIntent().getBooleanExtra("intent_from_playlist", false));
         ((EditText) login.findViewById(R.id.userEmailEditText)).setText("user@example.com");
         ((EditText) login.findViewById(R.id.passwordEditText)).setText("secret123");
         login.findViewById(R.id.loginButton).performClick();
         await(login::isFinishing, "the login to finish");
-        shadowOf(caller).receiveResult(intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
     }
 
     // ---------------------------------------------------------------- job 1: single-part page

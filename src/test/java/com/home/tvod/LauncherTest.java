@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.home.tvod.activity.MainActivity;
 import com.home.tvod.util.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+
+    @After
+    public void closeScreens() {
+        StartApp.closeAll();
+    }
 
     private static String reachHome(boolean tv) {
         Activity home = launch(tv);

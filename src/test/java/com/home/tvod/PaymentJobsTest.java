@@ -80,6 +80,7 @@ public class PaymentJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        StartApp.closeAll();
         touchMode(false);
         PreferenceManager.getPreferenceManager(app).clearSharedPrefs();
         AppConfig.DEVICE_TYPE_2 = Util.DEVICE_TYPE.ANDROID;
@@ -132,11 +133,12 @@ public class PaymentJobsTest {
                 "user_id", userId, "movie_id", muvi)).getInt("code");
     }
 
-    /** Runs the main looper, moving its clock on (the screens post delayed steps), until done. */
+    /** Runs the main looper, moving its clock on (the screens post delayed steps), and the system's part until done. */
     private static void await(BooleanSupplier done, String what) {
         long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            StartApp.settle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(10);
@@ -145,6 +147,7 @@ public class PaymentJobsTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        StartApp.settle();
     }
 
     /** Opens pre-play for a title, as a detail screen does; pre-play asks the server and opens plan selection. */
@@ -154,7 +157,7 @@ public class PaymentJobsTest {
         data.setIsConverted(1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrePlayingActivity.class);
         intent.putExtra("pre_playing_data", Util.getGson().toJson(data));
-        return Robolectric.buildActivity(PrePlayingActivity.class, intent).setup().get();
+        return StartApp.open(PrePlayingActivity.class, intent);
     }
 
     private static PlanSelectionActivity planSelection() {
@@ -173,10 +176,10 @@ public class PaymentJobsTest {
         await(() -> screen(plans).contains("Price for non-subscribers") && screen(plans).contains("R29.00"), "the rental prices");
     }
 
-    /** Hands an activity's result back to the screen that started it, as Android does. */
+    /** The activity has finished: the system hands its result back to the screen that started it. */
     private static void returnResult(Activity from, Activity to) {
         assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        await(from::isDestroyed, "the result to reach " + to.getClass().getSimpleName());
     }
 
     /** Pre-play, handed plan selection's RESULT_OK, asks again and goes on to getVideoDetails. */
@@ -270,7 +273,7 @@ public class PaymentJobsTest {
         intent.putExtra("stream_id", "");
         intent.putExtra("season_no", "0");
         intent.putExtra("episode_no", "0");
-        PlanSelectionActivity plans = Robolectric.buildActivity(PlanSelectionActivity.class, intent).setup().get();
+        PlanSelectionActivity plans = StartApp.open(PlanSelectionActivity.class, intent);
         await(() -> plans.findViewById(R.id.noPlanTextView).getVisibility() == View.VISIBLE, "the no-plan text");
         assertEquals("This title can't be rented", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, plans.findViewById(R.id.btnPPV).getVisibility());
@@ -336,7 +339,7 @@ public class PaymentJobsTest {
         String message = shadowOf(page).getResultIntent().getStringExtra("message");
         assertTrue(message, message != null && !message.isEmpty());
 
-        Activity again = Robolectric.buildActivity(PaymentInfoActivity.class, request).setup().get();
+        Activity again = StartApp.open(PaymentInfoActivity.class, request);
         again.onBackPressed();
         androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -455,7 +458,7 @@ public class PaymentJobsTest {
         // The next start of the screen finds the unfulfilled receipt and records it.
         Intent intent = new Intent(plans.getIntent());
         ServiceController<AmazonIAPService> resume = iapService();
-        PlanSelectionActivity again = Robolectric.buildActivity(PlanSelectionActivity.class, intent).setup().get();
+        PlanSelectionActivity again = StartApp.open(PlanSelectionActivity.class, intent);
         startService(resume);
         await(() -> dialogMessage().contains("Plan Purchased Successfully"), "the resumed purchase");
         assertEquals(429, authorisation("m1002"));

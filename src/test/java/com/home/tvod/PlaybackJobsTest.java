@@ -164,10 +164,11 @@ public class PlaybackJobsTest {
         return (SimpleExoPlayer) field(player, player instanceof AdPlayerActivity ? "adPlayer" : "player");
     }
 
-    /** Lets time pass on the device clock (the players' clock) while the app's threads run. */
+    /** Lets time pass on the device clock (the players' clock) while the app's threads and the system run. */
     private static void play(long ms) {
         for (long t = 0; t < ms; t += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            StartApp.settle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -524,7 +525,6 @@ public class PlaybackJobsTest {
         assertEquals(2, midRoll.getIntent().getIntExtra("resumePos", 0));
         playUntil(() -> midRoll.isFinishing(), "the mid-roll to end");
         assertTrue(Util.dataModel.getMidRollPositions().isEmpty());
-        player.onResume();
         assertEquals(2000, exo(player).getCurrentPosition(), 500);
         // the post-roll at the end, then the next episode
         exo(player).seekTo(9500);
@@ -532,7 +532,6 @@ public class PlaybackJobsTest {
         Activity postRoll = next();
         assertEquals("4", postRoll.getIntent().getStringExtra("playbackstate"));
         playUntil(() -> postRoll.isFinishing(), "the post-roll to end");
-        player.onResume();
         Activity auto = next();
         assertTrue(auto instanceof AutoPlayActivity);
         assertEquals("The New Mayor", text(auto, R.id.text_view_two));

@@ -81,6 +81,7 @@ public class ProfileDeviceJobsTest {
 
     @After
     public void leaveCleanState() {
+        StartApp.closeAll();
         prefs().clearSharedPrefs();
         Locale.setDefault(locale);
     }
@@ -120,22 +121,12 @@ public class ProfileDeviceJobsTest {
     /** Signs in from Home's menu; returns the login screen once it has finished or shown its answer. */
     private static Activity logIn(ActivityController<? extends Activity> home, String email) {
         home.get().findViewById(R.id.login).performClick();
-        home.pause().stop();
         Activity login = nextController().get();
         ((EditText) login.findViewById(R.id.userEmailEditText)).setText(email);
         ((EditText) login.findViewById(R.id.passwordEditText)).setText(PASSWORD);
         login.findViewById(R.id.loginButton).performClick();
         await(() -> login.isFinishing() || ShadowDialog.getLatestDialog() instanceof AlertDialog, "the login's answer");
-        if (login.isFinishing()) backTo(home, login);
         return login;
-    }
-
-    /** Returns to the screen that started `from` for a result, as Android does when `from` ends. */
-    private static void backTo(ActivityController<? extends Activity> caller, Activity from) {
-        Activity activity = caller.get();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
-                shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        caller.restart().resume();
     }
 
     private static ActivityController<? extends Activity> loggedInHome(String email) {
@@ -174,11 +165,8 @@ public class ProfileDeviceJobsTest {
     public void registerAddsThisDeviceToTheAccount() {
         ActivityController<? extends Activity> home = launchController(false);
         home.get().findViewById(R.id.login).performClick();
-        home.pause().stop();
         Activity login = nextController().get();
         login.findViewById(R.id.registerUserTextView).performClick();
-        backTo(home, login);
-        home.pause().stop();
         Activity register = nextController().get();
         assertTrue(register instanceof RegisterActivity);
         String email = "newviewer" + System.nanoTime() + "@example.com";
@@ -246,7 +234,6 @@ public class ProfileDeviceJobsTest {
     /** Opens the profile from Home's menu and waits for it to show the account, languages and plan. */
     private static Activity openProfile(ActivityController<? extends Activity> home) {
         home.get().findViewById(R.id.accounts).performClick();
-        home.pause().stop();
         Activity profile = nextController().get();
         await(() -> ((EditText) profile.findViewById(R.id.userNameEditText)).length() > 0
                 && grid(profile) != null
@@ -295,7 +282,8 @@ public class ProfileDeviceJobsTest {
         // A subscription bought on another device (the Amazon purchase's call).
         assertEquals(200, api("SetSubscriptionForOtherDevices", "user_id", user.optString("id"), "plan_id", "1",
                 "amount", "99.00", "amazon_receipt_id", "receipt-" + user.optString("id")).optInt("code"));
-        home.restart().resume();
+        profile.onBackPressed();
+        await(profile::isDestroyed, "Home to come back");
         profile = openProfile(home);
         profile.findViewById(R.id.my_subscription).requestFocus();
         shown = screen(profile);
@@ -398,7 +386,8 @@ public class ProfileDeviceJobsTest {
         String shown = screen(reopened);
         assertTrue(shown, shown.contains("Tuis\n") && shown.contains("Profiel\n"));
         assertEquals("af", reopened.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        home.restart().resume();
+        reopened.finish();
+        await(reopened::isDestroyed, "the first Home to come back");
         assertTrue(screen(home.get()), screen(home.get()).contains("Tuis\n"));
     }
 

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.home.tvod.activity.LanguageListing;
@@ -25,11 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -39,13 +43,36 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part, for the start command and the tests: starts the backend stand-in, opens the
  * launcher activity in Robolectric as a device would (TvSplashActivity when the UI mode is
- * television), and starts each activity that the app asks for.
+ * television), starts each activity that the app asks for, and moves the screens through their
+ * lifecycle as the system does: the screen that starts another is paused before the new one is
+ * created and stopped once it shows; a screen that finishes is destroyed, and the one below it
+ * gets the result it asked for and comes back. closeAll ends a test: every screen is closed and
+ * what the app still has on its way lands before the next test starts.
  * Start command: mvn -q test -Dtest=StartApp [-Dui=tv]
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     private static BackendServer backend;
-    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    /** A screen that this test opened, with the screen that waits for its result and that request (null: none). */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final Intent request;
+
+        Screen(ActivityController<? extends Activity> controller, Activity caller, Intent request) {
+            this.controller = controller;
+            this.caller = caller;
+            this.request = request;
+        }
+
+        boolean is(Lifecycle.State state) {
+            return ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState().isAtLeast(state);
+        }
+    }
+
+    /** The back stack: the screens of this test, oldest first. */
+    private static final List<Screen> opened = new ArrayList<>();
 
     /**
      * The backend stand-in, started once on a free port; the app's setting points at it. Each
@@ -85,7 +112,7 @@ public class StartApp {
         shadowOf((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(
                 tv ? Configuration.UI_MODE_TYPE_TELEVISION : Configuration.UI_MODE_TYPE_NORMAL);
         Class<? extends Activity> launcher = tv ? TvSplashActivity.class : SplashActivity.class;
-        Robolectric.buildActivity(launcher).setup();
+        open(launcher, null);
         return nextController();
     }
 
@@ -99,9 +126,18 @@ public class StartApp {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         await(() -> app.peekNextStartedActivity() != null, "an activity to be started");
         Intent intent = app.getNextStartedActivity();
+        // The screen in front started it; it waits for a result if it asked with a request code.
+        Activity caller = null;
+        Intent request = null;
+        for (Screen screen : opened) if (screen.is(Lifecycle.State.RESUMED)) caller = screen.controller.get();
+        ShadowActivity.IntentForResult asked = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+        if (asked != null && asked.intent == intent) {
+            shadowOf(caller).getNextStartedActivityForResult();
+            if (asked.requestCode >= 0) request = intent;
+        }
         try {
-            return openController(Class.forName(intent.getComponent().getClassName(), true,
-                    StartApp.class.getClassLoader()).asSubclass(Activity.class), intent);
+            return start(Class.forName(intent.getComponent().getClassName(), true,
+                    StartApp.class.getClassLoader()).asSubclass(Activity.class), intent, caller, request);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -112,10 +148,64 @@ public class StartApp {
         return openController(type, intent).get();
     }
 
-    private static <T extends Activity> ActivityController<T> openController(Class<T> type, Intent intent) {
+    /** open, with the controller that moves the screen through its lifecycle. */
+    public static <T extends Activity> ActivityController<T> openController(Class<T> type, Intent intent) {
+        settle();
+        return start(type, intent, null, null);
+    }
+
+    /** Pauses the screen in front, creates the new one in front of it, then stops the screens it covers. */
+    private static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent, Activity caller, Intent request) {
+        List<Screen> covered = new ArrayList<>(opened);
+        for (Screen screen : covered) if (screen.is(Lifecycle.State.RESUMED)) screen.controller.pause();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        opened.add(controller);
-        return controller.setup();
+        opened.add(new Screen(controller, caller, request));
+        controller.setup();
+        for (Screen screen : covered)
+            if (screen.controller.get().isFinishing()) end(screen);
+            else if (screen.is(Lifecycle.State.STARTED)) screen.controller.stop();
+        return controller;
+    }
+
+    /**
+     * Does what the system does once screens have finished (unless a screen that the app started
+     * is still to open in front of them: next() ends them then): the screen in front comes back
+     * with the result it asked for, and the finished screens are destroyed.
+     */
+    public static void settle() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Screen done = finished(); done != null && app.peekNextStartedActivity() == null; done = finished()) {
+            boolean front = opened.indexOf(done) == opened.size() - 1;
+            if (done.is(Lifecycle.State.RESUMED)) done.controller.pause();
+            opened.remove(done);
+            Screen back = front && !opened.isEmpty() ? opened.get(opened.size() - 1) : null;
+            if (back == null || back.controller.get().isFinishing() || back.is(Lifecycle.State.RESUMED)) {
+                end(done);
+                continue;
+            }
+            if (!back.is(Lifecycle.State.STARTED)) back.controller.restart();
+            handBack(done);
+            back.controller.resume();
+            done.controller.close();
+        }
+    }
+
+    private static Screen finished() {
+        for (int i = opened.size() - 1; i >= 0; i--) if (opened.get(i).controller.get().isFinishing()) return opened.get(i);
+        return null;
+    }
+
+    /** Destroys a finished screen, after handing its result to the screen that asked for it. */
+    private static void end(Screen screen) {
+        opened.remove(screen);
+        handBack(screen);
+        screen.controller.close();
+    }
+
+    private static void handBack(Screen screen) {
+        Activity done = screen.controller.get();
+        if (screen.request != null && !screen.caller.isDestroyed())
+            shadowOf(screen.caller).receiveResult(screen.request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
     /**
@@ -155,33 +245,42 @@ public class StartApp {
         }
     }
 
-    /** Closes every activity that open started, as leaving the app would (players stop their timers). */
+    /**
+     * Ends a test: lets the answers on their way land on the screens that asked for them, closes
+     * every screen that the test opened, front first, as leaving the app does (players stop their
+     * timers), and lets what closing started end too, so nothing of this test runs in the next.
+     */
     public static void closeAll() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            try {
-                opened.get(i).pause().stop().destroy();
-            } catch (RuntimeException alreadyClosed) {
-                // finished or destroyed by the app itself
-            }
-        }
-        opened.clear();
-        // Answers still on their way arrive now rather than in the next test (a closed screen may throw on them).
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            try {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            } catch (RuntimeException | InterruptedException closedScreen) {
-                // the test is over
-            }
-        }
+        finishAppWork();
+        while (!opened.isEmpty()) opened.remove(opened.size() - 1).controller.close();
+        finishAppWork();
     }
 
-    /** Runs the main looper, as the device would, until done holds (network answers come meanwhile). */
+    /** Runs the main looper until no thread of the app still works. */
+    private static void finishAppWork() {
+        do await(() -> !appWorking(), "the app's threads to finish"); while (appWorking());
+    }
+
+    /** Whether a thread other than this one runs the app's code, an AsyncTask or an OkHttp call. */
+    private static boolean appWorking() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+            if (thread.getKey() != Thread.currentThread())
+                for (StackTraceElement frame : thread.getValue())
+                    if (frame.getClassName().startsWith("com.home.") || frame.getClassName().startsWith("android.os.AsyncTask")
+                            || frame.getClassName().startsWith("okhttp3.internal.connection.RealCall$AsyncCall"))
+                        return true;
+        return false;
+    }
+
+    /**
+     * Runs the main looper, as the device would, until done holds (network answers come
+     * meanwhile); the system's part (settle) runs on each turn.
+     */
     public static void await(BooleanSupplier done, String what) {
         long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            settle();
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -190,6 +289,7 @@ public class StartApp {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     /** How many lists (grids, rows) of the screen show items. */

@@ -24,13 +24,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
@@ -77,6 +75,7 @@ public class StartupAccountJobsTest {
 
     @After
     public void reset() {
+        StartApp.closeAll();
         StartApp.backend().setGeoBlocked(false);
         // As the app's log out does, and back to the default language.
         prefs.setUserIdToPref("");
@@ -111,16 +110,6 @@ public class StartupAccountJobsTest {
         await(() -> shadowOf(caller).peekNextStartedActivityForResult() != null, "an activity started for a result");
         assertEquals(requestCode, shadowOf(caller).peekNextStartedActivityForResult().requestCode);
         return next();
-    }
-
-    /** Hands the finished activity's result back to its caller, as Android does. */
-    private static void handBack(Activity caller, Activity finished, Intent request) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    private static void resume(Activity activity) {
-        ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
     }
 
     /** A view of the latest shown dialog that has it. */
@@ -211,7 +200,7 @@ public class StartupAccountJobsTest {
         home(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class)
                 .putExtra("messageContent", "Please start again").putExtra("shouldRestartApp", true);
-        Activity dialog = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        Activity dialog = StartApp.open(DialogActivity.class, intent);
         View no = dialogView(R.id.no);
         assertEquals(0, exitStatusOf(no::performClick));
         assertNull(prefs.getLanguageidFromPref());
@@ -279,8 +268,6 @@ public class StartupAccountJobsTest {
         await(login::isFinishing, "the login to finish");
         assertEquals(Util.USER_AUTH_ACTIVITY_RESULT.LOGIN_SUCCESS, result(login));
         assertEquals("101", prefs.getUseridFromPref());
-        handBack(home, login, login.getIntent());
-        resume(home);
         await(() -> filledLists(home.getWindow().getDecorView()) >= 4, "Home's sections again");
         String screen = screen(home);
         assertTrue(screen, screen.contains("Profile") && !screen.contains("Sign in"));
@@ -292,7 +279,7 @@ public class StartupAccountJobsTest {
         home(false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SinglepartActivity.class)
                 .putExtra("permalink", "the-quiet-river");
-        Activity title = Robolectric.buildActivity(SinglepartActivity.class, intent).setup().get();
+        Activity title = StartApp.open(SinglepartActivity.class, intent);
         await(() -> screen(title).contains("The Quiet River"), "the title's details");
         click(title, R.id.addtofev_tv);
         Activity login = nextForResult(title, 101);
@@ -300,7 +287,6 @@ public class StartupAccountJobsTest {
         type(login, R.id.passwordEditText, "tessa123");
         click(login, R.id.loginButton);
         await(login::isFinishing, "the login to finish");
-        handBack(title, login, login.getIntent());
         await(() -> screen(title).contains("Added to your favourites"), "the favourite to be added");
     }
 
@@ -322,8 +308,7 @@ public class StartupAccountJobsTest {
         ShadowToast.reset();
         login.onBackPressed();
         assertEquals(Util.USER_AUTH_ACTIVITY_RESULT.USER_CLOSED, result(login));
-        handBack(home, login, login.getIntent());
-        await(() -> true, "");
+        await(login::isDestroyed, "Home to come back");
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
@@ -337,7 +322,6 @@ public class StartupAccountJobsTest {
         Activity login = nextForResult(home, 101);
         click(login, R.id.registerUserTextView);
         assertEquals(Util.USER_AUTH_ACTIVITY_RESULT.REGISTER_REQUEST, result(login));
-        handBack(home, login, login.getIntent());
         Activity register = nextForResult(home, 201);
         String email = "r" + System.nanoTime() + "@example.com";
         type(register, R.id.userNameEditText, "Rita Reg");
@@ -349,8 +333,6 @@ public class StartupAccountJobsTest {
         assertEquals(Util.USER_AUTH_ACTIVITY_RESULT.REGISTER_SUCCESS, result(register));
         assertEquals(email, prefs.getEmailIdFromPref());
         assertTrue(prefs.getUseridFromPref() != null);
-        handBack(home, register, register.getIntent());
-        resume(home);
         String screen = screen(home);
         assertTrue(screen, screen.contains("Profile") && !screen.contains("Sign in"));
     }
@@ -358,7 +340,7 @@ public class StartupAccountJobsTest {
     @Test
     public void registerRefusesATakenAndAnInvalidEmail() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class);
-        Activity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        Activity register = StartApp.open(RegisterActivity.class, intent);
         type(register, R.id.userNameEditText, "Someone Else");
         type(register, R.id.userEmailEditText, "not-an-email");
         type(register, R.id.passwordEditText, "other123");
@@ -378,7 +360,7 @@ public class StartupAccountJobsTest {
     @Test
     public void forgotPasswordFromLoginSendsANewPasswordForAKnownEmailOnly() throws Exception {
         String email = newAccount("forgot123");
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity login = StartApp.open(LoginActivity.class, null);
         click(login, R.id.forgotPasswordTextView);
         Activity forgot = next();
         assertTrue(forgot instanceof ForgotPasswordActivity);

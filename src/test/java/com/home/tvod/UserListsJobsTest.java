@@ -27,10 +27,10 @@ import com.home.tvod.util.PreferenceManager;
 import com.home.tvod.util.Util;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -59,6 +59,11 @@ public class UserListsJobsTest {
         StartApp.backend();
         PreferenceManager.getPreferenceManager(RuntimeEnvironment.getApplication()).clearLoginPref();
         Util.isfavorite = 1;
+    }
+
+    @After
+    public void closeScreens() {
+        StartApp.closeAll();
     }
 
     @Test
@@ -93,20 +98,16 @@ public class UserListsJobsTest {
         assertEquals(2, grid(favs.get()).getCount());
 
         Intent title = click(favs.get(), grid(favs.get()), "Night Train");
-        favs.pause().stop();
-        ActivityController<SinglepartActivity> page = Robolectric.buildActivity(SinglepartActivity.class, title).setup();
-        TextView favButton = page.get().findViewById(R.id.addtofev_tv);
-        String added = new LanguagePreference(page.get()).getTextofLanguage("ADDED_TO_FAV", "Added to Favorites");
+        Activity page = StartApp.open(SinglepartActivity.class, title);
+        TextView favButton = page.findViewById(R.id.addtofev_tv);
+        String added = new LanguagePreference(page).getTextofLanguage("ADDED_TO_FAV", "Added to Favorites");
         await(() -> favButton.getText().toString().equals(added), "the title page to show it is a favourite");
         favButton.performClick();
         await(() -> Util.isfavorite == 0, "the title page to remove the favourite");
-        page.get().onBackPressed();
-        page.pause().stop().destroy();
-
-        favs.restart().resume();
+        // back on the list, it sees the change and opens itself anew
+        page.onBackPressed();
+        FavoriteListing reloaded = (FavoriteListing) StartApp.next();
         assertTrue(favs.get().isFinishing());
-        Intent again = shadowOf(favs.get()).getNextStartedActivity();
-        FavoriteListing reloaded = Robolectric.buildActivity(FavoriteListing.class, again).setup().get();
         String shown = screen(reloaded);
         assertEquals(shown, 1, grid(reloaded).getCount());
         assertTrue(shown, shown.contains("The Quiet River") && !shown.contains("Night Train"));
@@ -164,7 +165,7 @@ public class UserListsJobsTest {
         assertEquals("river-town", seasons.getStringExtra("permalink"));
         assertArrayEquals(new String[]{"1", "2"}, seasons.getStringArrayExtra("total_session"));
 
-        EpisodeWatchhistoryListing picker = Robolectric.buildActivity(EpisodeWatchhistoryListing.class, seasons).setup().get();
+        EpisodeWatchhistoryListing picker = StartApp.open(EpisodeWatchhistoryListing.class, seasons);
         String shown = screen(picker);
         assertTrue(shown, shown.contains("River Town") && shown.contains("Season 1") && shown.contains("Season 2"));
         ListView list = picker.findViewById(R.id.listview);
@@ -187,7 +188,7 @@ public class UserListsJobsTest {
         for (int menu : new int[]{R.id.favorite, R.id.mylibrary, R.id.watchhistory})
             assertEquals(View.GONE, home.findViewById(menu).getVisibility());
         for (Class<? extends Activity> type : Arrays.asList(FavoriteListing.class, MylibraryListing.class, WatchhistoryListing.class)) {
-            Activity list = Robolectric.buildActivity(type, new Intent(home, type)).setup().get();
+            Activity list = StartApp.open(type, new Intent(home, type));
             await(() -> list.findViewById(R.id.noDataTextView).getVisibility() == View.VISIBLE, type.getSimpleName() + " to answer");
             assertTrue(screen(list), screen(list).contains(notFound(list)) && list.findViewById(R.id.imagesGridView) == null);
         }
@@ -281,13 +282,13 @@ public class UserListsJobsTest {
 
     /** Clicks a menu item of a screen and starts the screen it opens, as the system would. */
     @SuppressWarnings("unchecked")
-    private static <T extends Activity> ActivityController<T> open(Activity from, int menuId, Class<T> type) throws Exception {
+    private static <T extends Activity> ActivityController<T> open(Activity from, int menuId, Class<T> type) {
         View item = from.findViewById(menuId);
         assertEquals(View.VISIBLE, item.getVisibility());
         assertTrue(item.performClick());
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (type != null) assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        ActivityController<T> opened = (ActivityController<T>) StartApp.nextController();
+        if (type != null) assertEquals(type.getName(), opened.get().getClass().getName());
+        return opened;
     }
 
     /** The screens' "No content found" in the app's language. */
