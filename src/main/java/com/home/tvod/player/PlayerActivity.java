@@ -1320,7 +1320,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerOptionsFr
                                                 // runnable. The 900 ms delay is shorter than the
                                                 // one-second tick, so the flag is normally false
                                                 // before the next tick checks it again.
-                                                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                                threadHandler.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         showEndAutoPlay = false;
@@ -1650,6 +1650,7 @@ public class PlayerActivity extends AppCompatActivity implements PlayerOptionsFr
     protected void onDestroy() {
         logD(TAG, "onDestroy Called");
         releasePlayer();
+        threadHandler.removeCallbacksAndMessages(null);
         if (subtitleDisplayHandler != null) {
             subtitleDisplayHandler.removeCallbacks(subtitleProcessor);
         }
