@@ -96,7 +96,14 @@ public class StartApp {
     /** launch, with the controller that moves the screen through its lifecycle. */
     public static ActivityController<? extends Activity> launchController(boolean tv) {
         ActivityController<? extends Activity> first = openLauncher(tv);
-        if (!(first.get() instanceof LanguageListing)) return first;
+        if (!(first.get() instanceof LanguageListing)) {
+            // Not a first run. Robolectric gives each test empty stored files while the app keeps
+            // its language in memory, so the texts that a device would still hold from the last run
+            // are missing: the splash fetches them alongside the start, and they land before the
+            // test goes on, with the rest of the start's requests.
+            finishAppWork();
+            return first;
+        }
         // A first run asks for the language: go on with the one it offers.
         View go = first.get().findViewById(R.id.continue_button);
         await(go::isShown, "the language choice");
