@@ -108,8 +108,9 @@ public class UserListsJobsTest {
         page.onBackPressed();
         FavoriteListing reloaded = (FavoriteListing) StartApp.next();
         assertTrue(favs.get().isFinishing());
+        GridView grid = grid(reloaded);
         String shown = screen(reloaded);
-        assertEquals(shown, 1, grid(reloaded).getCount());
+        assertEquals(shown, 1, grid.getCount());
         assertTrue(shown, shown.contains("The Quiet River") && !shown.contains("Night Train"));
     }
 
