@@ -572,6 +572,8 @@ public class Home  extends Fragment {
                         requireActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // Home may have been closed since the answer was posted.
+                                if (!isAdded()) return;
                                 if (homeSections.size() > 0) {
                                     addViews();
                                 } else {
