@@ -263,19 +263,30 @@ public class StartApp {
         finishAppWork();
     }
 
-    /** Runs the main looper until no thread of the app still works. */
+    /** Runs the main looper until it has nothing due and no thread of the app still works. */
     private static void finishAppWork() {
-        do await(() -> !appWorking(), "the app's threads to finish"); while (appWorking());
+        do await(() -> !appWorking() && shadowOf(Looper.getMainLooper()).isIdle(), "the app's threads to finish");
+        while (appWorking());
     }
 
-    /** Whether a thread other than this one runs the app's code, an AsyncTask or an OkHttp call. */
+    /**
+     * Whether a thread other than this one runs the app's code, an AsyncTask or an OkHttp call,
+     * or is a pool's thread that runs a task (one just handed over shows no app code yet).
+     */
     private static boolean appWorking() {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
-            if (thread.getKey() != Thread.currentThread())
-                for (StackTraceElement frame : thread.getValue())
-                    if (frame.getClassName().startsWith("com.home.") || frame.getClassName().startsWith("android.os.AsyncTask")
-                            || frame.getClassName().startsWith("okhttp3.internal.connection.RealCall$AsyncCall"))
-                        return true;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            boolean pooled = false, waiting = false;
+            for (StackTraceElement frame : thread.getValue()) {
+                String method = frame.getClassName() + "." + frame.getMethodName();
+                if (method.startsWith("com.home.") || method.startsWith("android.os.AsyncTask")
+                        || method.startsWith("okhttp3.internal.connection.RealCall$AsyncCall"))
+                    return true;
+                pooled |= method.equals("java.util.concurrent.ThreadPoolExecutor.runWorker");
+                waiting |= method.equals("java.util.concurrent.ThreadPoolExecutor.getTask");
+            }
+            if (pooled && !waiting && thread.getKey().getState() == Thread.State.RUNNABLE) return true;
+        }
         return false;
     }
 
