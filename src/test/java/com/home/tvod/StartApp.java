@@ -186,13 +186,10 @@ public class StartApp {
             if (done.is(Lifecycle.State.RESUMED)) done.controller.pause();
             opened.remove(done);
             Screen back = front && !opened.isEmpty() ? opened.get(opened.size() - 1) : null;
-            if (back == null || back.controller.get().isFinishing() || back.is(Lifecycle.State.RESUMED)) {
-                end(done);
-                continue;
-            }
-            if (!back.is(Lifecycle.State.STARTED)) back.controller.restart();
+            boolean comesBack = back != null && !back.controller.get().isFinishing() && !back.is(Lifecycle.State.RESUMED);
+            if (comesBack && !back.is(Lifecycle.State.STARTED)) back.controller.restart();
             handBack(done);
-            back.controller.resume();
+            if (comesBack) back.controller.resume();
             done.controller.close();
         }
     }
