@@ -462,6 +462,9 @@ public class ContentJobsTest {
         Activity page = start(AudioDetailsActivity.class, new Intent().putExtra("isPlaylist", true).putExtra("list_id", "999"));
         await(() -> page.findViewById(R.id.empty_playlist).getVisibility() == View.VISIBLE, "the empty playlist");
         assertEquals(View.GONE, page.findViewById(R.id.btn_play).getVisibility());
+        // a playlist whose only title is unpublished has no track either
+        Activity unpublished = start(AudioDetailsActivity.class, new Intent().putExtra("isPlaylist", true).putExtra("list_id", "503"));
+        await(() -> unpublished.findViewById(R.id.empty_list).getVisibility() == View.VISIBLE, "the empty track list");
     }
 
     // ---------------------------------------------------------------- job 8: trailers

@@ -768,7 +768,9 @@ public class AudioDetailsActivity extends AppCompatActivity
                 }
             }
             // The shared track list is attached through the last track built.
-            mAudioChildData.setAodPlayListInstance(audioChildData);
+            if (mAudioChildData != null) {
+                mAudioChildData.setAodPlayListInstance(audioChildData);
+            }
             setAdapter();
             updateMetaData();
         }else {
@@ -979,7 +981,9 @@ public class AudioDetailsActivity extends AppCompatActivity
                             audioChildData.add(mAudioChildData);
                         }
                     }
-                    mAudioChildData.setAodPlayListInstance(audioChildData);
+                    if (mAudioChildData != null) {
+                        mAudioChildData.setAodPlayListInstance(audioChildData);
+                    }
                     setAdapter();
                     updateMetaData();
                 } else if(responseCode == 400) {
