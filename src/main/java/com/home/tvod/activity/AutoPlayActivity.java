@@ -434,6 +434,8 @@ public class AutoPlayActivity extends AppCompatActivity implements GetVideoDetai
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
@@ -441,7 +443,7 @@ public class AutoPlayActivity extends AppCompatActivity implements GetVideoDetai
                 // this will be useful so that you can show a typical 0-100% progress bar
                 int lenghtOfFile = connection.getContentLength();
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(connection.getInputStream(), 8192);
                 File mFile = getFilesDir();
                 File file;
                 String filename = "";
@@ -456,9 +458,8 @@ public class AutoPlayActivity extends AppCompatActivity implements GetVideoDetai
 
                 // File names are the current time in milliseconds with a .vtt extension.
                 String outputFile = file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".vtt";
-                SubTitlePath.add(outputFile);
                 // Output stream
-                OutputStream output = new FileOutputStream(outputFile);
+                output = new FileOutputStream(outputFile);
 
                 byte data[] = new byte[1024];
 
@@ -475,10 +476,20 @@ public class AutoPlayActivity extends AppCompatActivity implements GetVideoDetai
                 // closing streams
                 output.close();
                 input.close();
+                return outputFile;
             } catch (Exception e) {
                 Log.e(TAG, "Error => " + e.getMessage());
             } catch (Throwable exception) {
                 exception.printStackTrace();
+            } finally {
+                try {
+                    if (output != null) output.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
             }
 
             return null;
@@ -486,6 +497,11 @@ public class AutoPlayActivity extends AppCompatActivity implements GetVideoDetai
 
         @Override
         protected void onPostExecute(String file_url) {
+            if (file_url != null) {
+                SubTitlePath.add(file_url);
+            } else if (SubTitleName.size() > SubTitlePath.size()) {
+                SubTitleName.remove(SubTitlePath.size());
+            }
             // Drops the URL just handled from the head of the queue. When none remain, the
             // progress dialog closes and playback begins.
             FakeSubTitlePath.remove(0);
@@ -632,6 +648,12 @@ public class AutoPlayActivity extends AppCompatActivity implements GetVideoDetai
         // Back does not leave this screen. It only moves focus to the cancel control, which is the
         // way out.
         cancel_auto_play_text.requestFocus();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((ThreadPoolExecutor) threadPoolExecutor).shutdown();
+        super.onDestroy();
     }
 
     @Override
