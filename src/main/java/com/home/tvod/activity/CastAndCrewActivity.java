@@ -35,6 +35,7 @@ import com.home.tvod.util.PreferenceManager;
 import com.home.tvod.util.ProgressBarHandler;
 import com.home.tvod.util.Util;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -219,9 +220,11 @@ public class CastAndCrewActivity extends AppCompatActivity implements GetCastDet
         protected Void doInBackground(String... urls) {
             try {
                 URL url = new URL(urls[0]);
-                Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                videoHeight = bmp.getHeight();
-                videoWidth = bmp.getWidth();
+                try (InputStream in = url.openConnection().getInputStream()) {
+                    Bitmap bmp = BitmapFactory.decodeStream(in);
+                    videoHeight = bmp.getHeight();
+                    videoWidth = bmp.getWidth();
+                }
             } catch (Exception e) {
             }
             return null;
