@@ -351,6 +351,16 @@ public class BrowseJobsTest {
         assertOpens(click(titles, 0), SinglepartActivity.class, "permalink", "the-quiet-river");
     }
 
+    @Test
+    public void theCategoryRowEndsItsSpinnerWhenTheServerRefusesTheRequest() {
+        launch(false);
+        Util.authTokenStr = ""; // the backend answers 401
+        StartApp.open(CategoryListingFragment.class, null);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner instanceof ProgressBarHandler);
+        await(() -> !spinner.isShowing(), "the spinner to end");
+    }
+
     // ------------------------------------------------------------------ Search
 
     private static void search(Activity screen, String query) {

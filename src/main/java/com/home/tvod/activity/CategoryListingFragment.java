@@ -36,6 +36,7 @@ import com.home.tvod.util.ProgressBarHandler;
 import com.home.tvod.util.Util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -318,9 +319,15 @@ public class CategoryListingFragment extends AppCompatActivity {
             try {
                 // The image is downloaded only to measure it. On an IOException, videoHeight and
                 // videoWidth keep their previous values, 185 and 256 at start.
-                Bitmap myBitmap = BitmapFactory.decodeStream(new URL(urls[0]).openConnection().getInputStream());
-                videoHeight = myBitmap.getHeight();
-                videoWidth = myBitmap.getWidth();
+                try (InputStream in = new URL(urls[0]).openConnection().getInputStream()) {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeStream(in, null, options);
+                    if (options.outHeight > 0 && options.outWidth > 0) {
+                        videoHeight = options.outHeight;
+                        videoWidth = options.outWidth;
+                    }
+                }
 
             } catch (IOException e) {
                 Util.logD(TAG, "IO Exception => " + e.toString());
@@ -456,6 +463,8 @@ public class CategoryListingFragment extends AppCompatActivity {
                             if (objectInArray.has("category_id") && objectInArray.getString("category_id") != null && !objectInArray.getString("category_id").trim().isEmpty() && !objectInArray.getString("category_id").trim().equals("null")
                                     && !objectInArray.getString("category_id").trim().matches("")) {
                                 CategoryID = objectInArray.getString("category_id");
+                            } else {
+                                CategoryID = "";
                             }
                             if (objectInArray.has("category_name") && objectInArray.getString("category_name") != null && !objectInArray.getString("category_name").trim().isEmpty()
                                     && !objectInArray.getString("category_name").trim().equals("null") && !objectInArray.getString("category_name").trim().matches("")) {
@@ -602,8 +611,13 @@ public class CategoryListingFragment extends AppCompatActivity {
             try {
                 // The row is built only after a 200 response. The image passed is CategoryImageStr
                 // as left by the last parsed entry.
-                if (status == 200)
+                if (status == 200) {
                     new RetrieveFeedTask().execute(CategoryImageStr);
+                } else if (mProgressBarHandler != null) {
+                    mProgressBarHandler.hide();
+                    mProgressBarHandler = null;
+                    Util.showToastMessage(mContext, languagePreference.getTextofLanguage("NO_INTERNET_NO_DATA", "No Internet Connection / No Data"));
+                }
             } catch (Exception e) {
                 Util.logD(TAG, "AsyncTask Exception => " + e.toString());
             }
@@ -670,5 +684,14 @@ public class CategoryListingFragment extends AppCompatActivity {
         vertical_line2.setVisibility(Util.setProfileVisibility(mContext));
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (null != mBackgroundTimer) {
+            mBackgroundTimer.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
