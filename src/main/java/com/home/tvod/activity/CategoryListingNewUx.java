@@ -470,8 +470,8 @@ public class CategoryListingNewUx extends AppCompatActivity {
                     filters = "";
                 }
                 // Closes the dialog through its close listener, then rebuilds the current
-                // category's fragment with the new sort and filters. curCategoryNewItemModel must
-                // already be set by a category load or tap.
+                // category's fragment with the new sort and filters. With no category loaded yet,
+                // getContents rebuilds nothing.
                 imageViewClose.performClick();
                 getContents();
             }
@@ -651,8 +651,8 @@ public class CategoryListingNewUx extends AppCompatActivity {
 
             } catch (JSONException | RuntimeException e) {
                 // Nulling responseStr is the failure signal: onPostExecute then skips publishing
-                // metadata and loading categories. It also stays null when the request throws an
-                // IOException.
+                // metadata and loading categories, and shows the error toast. It also stays null
+                // when the request throws an IOException.
                 responseStr = null;
                 Util.logD(TAG, "JSONException => \n" + e.toString());
             }
@@ -675,6 +675,8 @@ public class CategoryListingNewUx extends AppCompatActivity {
                 getSetDefaultFilterData(); // set default filter data
                 asyncLoadCategoryListing = new AsyncLoadCategoryListing();
                 asyncLoadCategoryListing.execute();
+            } else {
+                Util.showToastMessage(mContext, "Error in fetching data");
             }
 
         }
@@ -866,6 +868,9 @@ public class CategoryListingNewUx extends AppCompatActivity {
     }
 
     public void getContents() {
+        if (curCategoryNewItemModel == null) {
+            return;
+        }
         fragmentTransaction(curCategoryNewItemModel, sort_by, filters);
     }
 
