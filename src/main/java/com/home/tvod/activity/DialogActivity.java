@@ -131,4 +131,12 @@ public class DialogActivity extends AppCompatActivity implements View.OnClickLis
     public void onBackPressed() {
         // do nothing
     }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
