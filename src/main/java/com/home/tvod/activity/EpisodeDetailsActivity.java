@@ -274,6 +274,7 @@ public class EpisodeDetailsActivity extends AppCompatActivity implements GetEpis
         handleInComingIntent(getIntent());
         dataSourceFactory = buildDataSourceFactory();
         playbackStateListener = new PlaybackStateListener();
+        ((ThreadPoolExecutor) threadPoolExecutor).allowCoreThreadTimeOut(true);
     }
 
     private void handleInComingIntent(Intent incomingIntent) {
@@ -317,6 +318,7 @@ public class EpisodeDetailsActivity extends AppCompatActivity implements GetEpis
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(() -> dismissProgressBar());
                 if (e instanceof SocketTimeoutException) {
                     Util.logD(TAG, "ConnectTimeoutException =>\n" + e.toString());
                 } else {
@@ -326,8 +328,10 @@ public class EpisodeDetailsActivity extends AppCompatActivity implements GetEpis
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                runOnUiThread(() -> dismissProgressBar());
                 if (!response.isSuccessful()) {
                     // A non-success status ends the callback here, and no episodes are loaded.
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 if (response.body() != null) {
@@ -468,13 +472,12 @@ public class EpisodeDetailsActivity extends AppCompatActivity implements GetEpis
         episode_details_input.setCountry(preferenceManager.getCountryCodeFromPref());
         episode_details_input.setState(preferenceManager.getStateFromPref());
         episode_details_input.setCity(preferenceManager.getCityFromPref());
-        getEpisodeDeatailsAsynTask = new GetEpisodeDeatailsAsynTask(episode_details_input,
-                this, this);
         if (Util.checkNetwork(mContext)) {
-            // The task was created just above, so this checks the new instance only.
-            if (getEpisodeDeatailsAsynTask.getStatus() == AsyncTask.Status.RUNNING) {
+            if (getEpisodeDeatailsAsynTask != null && getEpisodeDeatailsAsynTask.getStatus() == AsyncTask.Status.RUNNING) {
                 getEpisodeDeatailsAsynTask.cancel(true);
             }
+            getEpisodeDeatailsAsynTask = new GetEpisodeDeatailsAsynTask(episode_details_input,
+                    this, this);
             getEpisodeDeatailsAsynTask.execute();
         } else {
             Util.showToastMessage(mContext, LanguagePreference.getLanguagePreference(mContext).getTextofLanguage("NO_INTERNET_CONNECTION", "No Internet Connection"));
@@ -1244,8 +1247,14 @@ public class EpisodeDetailsActivity extends AppCompatActivity implements GetEpis
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A non-success status ends the callback here, before getVideoDetails is reached.
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                // A non-success status records a speed of "0" and still goes on to fetch video
+                // details.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    Util.internet_speed = String.valueOf(0);
+                    getVideoDetails();
+                    return;
+                }
 
                 Headers responseHeaders = response.headers();
                 for (int i = 0, size = responseHeaders.size(); i < size; i++) {
@@ -1325,6 +1334,8 @@ public class EpisodeDetailsActivity extends AppCompatActivity implements GetEpis
      * URL.
      */
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
+        boolean failed = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1332,14 +1343,15 @@ public class EpisodeDetailsActivity extends AppCompatActivity implements GetEpis
 
         @Override
         protected String doInBackground(String... f_url) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
-                // The length comes from this first connection. The bytes are read through a second
-                // connection opened by url.openStream below.
+                // The length and the bytes both come from this connection.
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int fileLength = connection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(connection.getInputStream(), 8192);
                 File cw = getFilesDir();
                 mediaStorageDir = new File(cw + "/SubTitleList/", "");
                 if (!mediaStorageDir.exists()) {
@@ -1353,7 +1365,7 @@ public class EpisodeDetailsActivity extends AppCompatActivity implements GetEpis
                 // is the current time in milliseconds plus ".vtt".
                 SubTitlePath.add(fileName);
                 Util.logD("Sub Array", SubTitlePath.toString());
-                OutputStream output = new FileOutputStream(fileName);
+                output = new FileOutputStream(fileName);
                 byte[] data = new byte[1024];
                 long total = 0;
                 int count;
@@ -1368,9 +1380,20 @@ public class EpisodeDetailsActivity extends AppCompatActivity implements GetEpis
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                failed = true;
+                Log.e("Error: ", e.toString());
             } catch (Throwable e) {
+                failed = true;
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (output != null) output.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
             }
             return null;
         }
@@ -1383,6 +1406,12 @@ public class EpisodeDetailsActivity extends AppCompatActivity implements GetEpis
         protected void onPostExecute(String unused) {
             // This runs after every download, including one that failed inside doInBackground. The
             // head is always dropped, so the chain moves on to the next URL or to pageNavigate.
+            if (failed) {
+                int index = SubTitleName.size() - FakeSubTitlePath.size();
+                if (SubTitlePath.size() > index) SubTitlePath.remove(index);
+                if (SubTitleName.size() > index) SubTitleName.remove(index);
+                if (SubTitleLanguage.size() > index) SubTitleLanguage.remove(index);
+            }
             FakeSubTitlePath.remove(0);
             if (FakeSubTitlePath.size() > 0) {
                 Download_SubTitle(FakeSubTitlePath.get(0).trim());
