@@ -37,7 +37,7 @@ public class EpisodeWatchhistoryListing extends AppCompatActivity {
     ListView listView;
     ProgressBarHandler progressBarHandler;
     String videoduration = "",rating = "" ,GEN="",YEAR ="",seasonname = "";
-    String[] session_data;
+    String[] session_data = new String[0];
     Fragment fragment ;
     RelativeLayout detaillayout;
     Context mContext;
