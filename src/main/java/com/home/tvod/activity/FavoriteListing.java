@@ -75,8 +75,8 @@ public class FavoriteListing extends AppCompatActivity {
     int total_count;
     OkHttpClient client;
     /**
-     * Page counter sent as "offset", starting at 1. onPostExecute relies on 1 meaning the first
-     * page: any larger value assumes the grid and adapter already exist.
+     * Page counter sent as "offset", starting at 1. onPostExecute builds the grid and adapter
+     * only when they do not exist yet.
      */
     int offset = 1;
 
@@ -284,7 +284,7 @@ public class FavoriteListing extends AppCompatActivity {
             }
 
 
-        } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             return super.dispatchKeyEvent(event);
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             return super.dispatchKeyEvent(event);
@@ -304,6 +304,7 @@ public class FavoriteListing extends AppCompatActivity {
          */
         String moviePermalinkStr = getResources().getString(R.string.no_data_str);
         String contentTypeIdStr = getResources().getString(R.string.no_data_str);
+        ArrayList<FavoriteItem> pageItems = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -363,7 +364,7 @@ public class FavoriteListing extends AppCompatActivity {
                     status = jsonRootObject.optInt("status", 0);
                     // Total on the server. Paging continues only while fewer items than this are
                     // held.
-                    total_count = Integer.parseInt(jsonRootObject.optString("item_count"));
+                    total_count = jsonRootObject.optInt("item_count", total_count);
                 }
                 // Any status other than 200 leaves itemData unchanged, so earlier pages stay
                 // visible.
@@ -386,7 +387,7 @@ public class FavoriteListing extends AppCompatActivity {
                             contentTypeIdStr = jsonChildNode.isNull("content_types_id") ? ""
                                     : jsonChildNode.optString("content_types_id", "");
 
-                            itemData.add(new FavoriteItem(tvimage,
+                            pageItems.add(new FavoriteItem(tvimage,
                                     name, moviePermalinkStr, contentTypeIdStr));
                         } catch (JSONException e) {
 
@@ -412,12 +413,13 @@ public class FavoriteListing extends AppCompatActivity {
                 videoPDialog.hide();
                 videoPDialog = null;
             }
+            itemData.addAll(pageItems);
             // Items from every loaded page accumulate in the one list, so the grid only needs a
             // refresh after the first page.
             if (itemData.size() > 0) {
                 favorite.requestFocus();
 
-                if (offset > 1)
+                if (mAdapter != null)
                     mAdapter.notifyDataSetChanged();
                 else {
                     // Built only once, on the first page. Later pages reuse chGrid and mAdapter
@@ -451,7 +453,8 @@ public class FavoriteListing extends AppCompatActivity {
                         // One-based position for the row and threshold arithmetic below.
                         int pos = position + 1;
                         int column_cnt = chGrid.getNumColumns();
-                        if (itemData.size() < total_count && pos <= itemData.size()) {
+                        if (itemData.size() < total_count && pos <= itemData.size()
+                                && asyncViewFavourite.getStatus() == AsyncTask.Status.FINISHED) {
                             // Loads the next page once focus reaches the final rows. Example: with
                             // 12 items and 4 columns, 12 - 12/4 = 9, so pos 9 to 12 (position 8 to
                             // 11) triggers page 2.
