@@ -78,7 +78,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         FontUtls.loadFont(this, getResources().getString(R.string.semibold_fonts), loginButton);
 
         if (!getResources().getBoolean(R.bool.isRtl))
-            userEmailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            userEmailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         submitButton.setOnFocusChangeListener((view, gotFocus) -> {
             if (gotFocus) removeFocusFromViews();
@@ -170,6 +170,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
             } catch (final IOException e) {
                 Util.logD(TAG, "IOException =>\n" + e.toString());
+                sucessMsg = languagePreference.getTextofLanguage("FAILURE", "Failure !");
             }
 
             try {
