@@ -203,6 +203,20 @@ public class BrowseJobsTest {
         assertEquals(0, filledLists(home.findViewById(R.id.parentview)));
     }
 
+    @Test
+    public void homeEndsItsSpinnerWhenTheServerAnswersWithAnHttpError() {
+        launch(false);
+        System.setProperty("tvod.server", StartApp.backend().url() + "down/"); // the backend answers 404
+        try {
+            StartApp.open(MainActivity.class, null);
+            Dialog spinner = ShadowDialog.getLatestDialog();
+            assertTrue(spinner instanceof ProgressBarHandler);
+            await(() -> !spinner.isShowing(), "the spinner to end");
+        } finally {
+            StartApp.backend();
+        }
+    }
+
     // ------------------------------------------------------------------ View All
 
     @Test

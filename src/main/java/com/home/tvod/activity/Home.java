@@ -422,8 +422,10 @@ public class Home  extends Fragment {
                 }else {
                     Util.logD("HTTP Error",e.toString());
                 }
-                requireActivity().runOnUiThread(() -> {
-                    Toast.makeText(requireContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                final android.app.Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(() -> {
+                    Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
                     if (progressBarHandler!=null) {
                         progressBarHandler.dismiss();
                     }
@@ -433,7 +435,8 @@ public class Home  extends Fragment {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response.code()));
                 } else {
                     if(response.body()!=null) {
                         String data = response.body().string();
@@ -468,7 +471,7 @@ public class Home  extends Fragment {
                     }
                     // homeSections holds only the current page and is what addViews renders.
                     // allHomeSections keeps every page and is what the view-all click indexes.
-                    homeSections = new ArrayList<>();
+                    final ArrayList<HomeSectionData> pageSections = new ArrayList<>();
                     for (int i = 0; i < sectionArray.length(); i++) {
                         JSONObject jsonObject = sectionArray.optJSONObject(i);
                         String sectionTitle = jsonObject.optString("title", "");
@@ -562,11 +565,10 @@ public class Home  extends Fragment {
                             homeSectionData.setTotal(total);
                             homeSectionData.setSingleItems(singleItems);
 
-                            homeSections.add(homeSectionData);
-                            allHomeSections.add(homeSectionData);
+                            pageSections.add(homeSectionData);
                         }
                     }
-                    Util.logD("Total Home Sections", ""+homeSections.size());
+                    Util.logD("Total Home Sections", ""+pageSections.size());
                     Util.logD("All Home Sections", ""+allHomeSections.size());
                     if(isAdded()) {
                         requireActivity().runOnUiThread(new Runnable() {
@@ -574,6 +576,8 @@ public class Home  extends Fragment {
                             public void run() {
                                 // Home may have been closed since the answer was posted.
                                 if (!isAdded()) return;
+                                homeSections = pageSections;
+                                allHomeSections.addAll(pageSections);
                                 if (homeSections.size() > 0) {
                                     addViews();
                                 } else {
@@ -596,6 +600,10 @@ public class Home  extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                final android.app.Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> progressBarHandler.dismiss());
+                }
             }
         }
     }
