@@ -136,6 +136,7 @@ public class LanguageListing extends AppCompatActivity {
                 // spinner has already been dismissed.
                 if (!response.isSuccessful()) {
                     Log.d(TAG, "IOException =>\n" + response);
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
 
@@ -266,6 +267,7 @@ public class LanguageListing extends AppCompatActivity {
                 dismissProgressDialog();
                 if (!response.isSuccessful()) {
                     Log.d(TAG, "IOException =>\n" + response);
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
 
