@@ -451,7 +451,7 @@ public class LoginActivity extends AppCompatActivity implements CheckDeviceAsync
                                 if(freeuser.trim().equals("1")){
                                     Util.logD(TAG,"Device Management Skipped for Free USer");
                                 }
-                                handle();
+                                runOnUiThread(() -> handle());
 
                             }
                         } else {
@@ -605,6 +605,9 @@ public class LoginActivity extends AppCompatActivity implements CheckDeviceAsync
 
             if(code==200){
                 handle();
+            }
+            else if (responseStr == null) {
+                Util.showToastMessage(mContext, "Something went wrong. Try again!");
             }
             else {
                 showAlertDialog("Device Restriction",_message,true);
