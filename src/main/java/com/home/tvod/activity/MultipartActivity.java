@@ -832,6 +832,8 @@ public class MultipartActivity extends AppCompatActivity
             isFavorite = 0;
             // Makes onBackPressed return to FavoriteListing.
             Util.isfavorite=0;
+        } else {
+            Util.showToastMessage(mContext, error_msg);
         }
     }
 
@@ -859,12 +861,14 @@ public class MultipartActivity extends AppCompatActivity
         @Override
         protected String doInBackground(String... params) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(params[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int lenghtOfFile = connection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(connection.getInputStream(), 8192);
                 File file = getFilesDir();
                 // Subtitles go into a SubTitleList folder under the app's internal files
                 // directory. The location is stored in PaymentInfoActivity's static
@@ -880,11 +884,7 @@ public class MultipartActivity extends AppCompatActivity
                 // folder.
                 String name = System.currentTimeMillis() + ".vtt";
                 String subTitlePath = PaymentInfoActivity.mediaStorageDir.getAbsolutePath() + "/" + name;
-                // The path is added before the file is written. Downloads run one at a time in
-                // FakeSubTitlePath order, so SubTitlePath lines up with SubTitleName when both are
-                // passed to the player.
-                SubTitlePath.add(subTitlePath);
-                OutputStream output = new FileOutputStream(subTitlePath);
+                output = new FileOutputStream(subTitlePath);
                 byte data[] = new byte[1024];
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
@@ -898,11 +898,21 @@ public class MultipartActivity extends AppCompatActivity
                 output.flush();
                 output.close();
                 input.close();
+                return subTitlePath;
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             } catch (Throwable e) {
                 e.printStackTrace();
 
+            } finally {
+                try {
+                    if (output != null) output.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
             }
 
             return null;
@@ -917,7 +927,14 @@ public class MultipartActivity extends AppCompatActivity
             // FakeSubTitlePath is used as a queue, and its head is the URL just handled. The list
             // must not be empty when this runs. The next download starts only after this one has
             // finished. The progress bar is hidden and the player opened only once the queue is
-            // empty. A download that failed still advances the queue.
+            // empty. A download that failed still advances the queue, and its name is dropped.
+            // Downloads run one at a time in FakeSubTitlePath order, so SubTitlePath lines up
+            // with SubTitleName when both are passed to the player.
+            if (file_url != null) {
+                SubTitlePath.add(file_url);
+            } else if (SubTitlePath.size() < SubTitleName.size()) {
+                SubTitleName.remove(SubTitlePath.size());
+            }
             FakeSubTitlePath.remove(0);
             if (FakeSubTitlePath.size() > 0) {
                 Download_SubTitle(FakeSubTitlePath.get(0).trim());
@@ -1107,12 +1124,17 @@ public class MultipartActivity extends AppCompatActivity
                 } else {
                     Util.logD("HTTP Error", e.toString());
                 }
+                showErrorMessage(languagePreference.getTextofLanguage("NO_INTERNET_NO_DATA",
+                        "No Internet Connection / No Data"));
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     // A non-2xx response stops here without reaching handleResponse.
+                    response.close();
+                    showErrorMessage(languagePreference.getTextofLanguage("NO_INTERNET_NO_DATA",
+                            "No Internet Connection / No Data"));
                     throw new IOException("Unexpected code " + response);
                 }
                 if (response.body() != null) {
@@ -1140,7 +1162,7 @@ public class MultipartActivity extends AppCompatActivity
                     parent_title = jsonObject.optString("parent_title", "");
                     parent_muvi_uniqe_id = jsonObject.optString("parent_muvi_uniqe_id", "");
                     JSONArray dataArray = jsonObject.optJSONArray("data");
-                    seasonContents.clear();
+                    ArrayList<SeasonContent> newSeasons = new ArrayList<>();
                     for (int i = 0; i < dataArray.length(); i++) {
                         JSONObject data = dataArray.getJSONObject(i);
                         String title = data.optString("title", "");
@@ -1180,7 +1202,7 @@ public class MultipartActivity extends AppCompatActivity
                         // local permalink a few lines up shadows it and holds this season's own
                         // permalink, so dropping "this." would store the season as its own parent.
                         seasonContent.setParentPermalink(this.permalink);
-                        seasonContents.add(seasonContent);
+                        newSeasons.add(seasonContent);
                     }
                     // Views and the adapter must be touched on the main thread. The season section
                     // becomes visible only after the data is in the list.
@@ -1188,6 +1210,8 @@ public class MultipartActivity extends AppCompatActivity
                         if (progressBarHandler.isShowing()) {
                             progressBarHandler.dismiss();
                         }
+                        seasonContents.clear();
+                        seasonContents.addAll(newSeasons);
                         season_linear.setVisibility(View.VISIBLE);
                         seasonAdapter.notifyDataSetChanged();
                     });
