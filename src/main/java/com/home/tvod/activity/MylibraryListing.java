@@ -267,8 +267,8 @@ public class MylibraryListing extends AppCompatActivity {
                     // items already added or those after it.
                     try {
                         JSONObject jsonObject = parentObject.getJSONObject(i);
-                        // A missing, blank or literal "null" value counts as absent, and tvposter
-                        // and name then fall back to "".
+                        // A missing, blank or literal "null" value counts as absent, and the field
+                        // then falls back to "".
                         if(jsonObject.has("posterForTv")
                                 && jsonObject.getString("posterForTv") != null
                                 && !jsonObject.getString("posterForTv").trim().isEmpty()
@@ -291,12 +291,16 @@ public class MylibraryListing extends AppCompatActivity {
                                 && !jsonObject.getString("permalink").trim().equals("null")
                                 && !jsonObject.getString("permalink").trim().matches(""))
                             permalink = jsonObject.getString("permalink");
+                        else
+                            permalink = "";
                         if(jsonObject.has("content_types_id")
                                 && jsonObject.getString("content_types_id") != null
                                 && !jsonObject.getString("content_types_id").trim().isEmpty()
                                 && !jsonObject.getString("content_types_id").trim().equals("null")
                                 && !jsonObject.getString("content_types_id").trim().matches(""))
                             contenttypesid = jsonObject.getString("content_types_id");
+                        else
+                            contenttypesid = "";
                         itemData.add(new MylibraryItem(tvposter, name, permalink, contenttypesid));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -517,9 +521,10 @@ public class MylibraryListing extends AppCompatActivity {
                 return super.dispatchKeyEvent(event);
             }
         } else {
-            // Of the non-down events, only center and back reach the views. Every other key-up is
-            // consumed by the final return.
-            if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER)
+            // Of the non-down events, only center, enter and back reach the views. Every other
+            // key-up is consumed by the final return.
+            if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER
+                    || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                 return super.dispatchKeyEvent(event);
             else if(event.getKeyCode() == KeyEvent.KEYCODE_BACK)
                 return super.dispatchKeyEvent(event);
