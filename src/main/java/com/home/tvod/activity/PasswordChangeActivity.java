@@ -161,13 +161,13 @@ public class PasswordChangeActivity extends AppCompatActivity implements UpadteU
             } else if ((confirmPasswordEditText.getText().toString().length() < 6) || (newPasswordEditText.getText().toString().length() < 6)) {
                 //check if password digit is less than 6 or not
                 Util.showToastMessage(mContext, languagePreference.getTextofLanguage("SIX_DIGIT_PASSWORD", "Password must be of at least 6 characters."));
-            } else if (!confirmPasswordEditText.getText().toString().equals(newPasswordEditText.getText().toString().trim()))
+            } else if (!confirmPasswordEditText.getText().toString().equals(newPasswordEditText.getText().toString()))
                 Util.showToastMessage(mContext, languagePreference.getTextofLanguage("PASSWORDS_DO_NOT_MATCH", "Passwords do not match"));
             else {
                 Update_UserProfile_Input update_userProfile_input = new Update_UserProfile_Input();
                 update_userProfile_input.setAuthToken(Util.authTokenStr);
                 update_userProfile_input.setName(getIntent().getStringExtra("name"));
-                update_userProfile_input.setPassword(newPasswordEditText.getText().toString());
+                update_userProfile_input.setPassword(newPasswordEditText.getText().toString().trim());
                 update_userProfile_input.setCurrent_password(currentPasswordEditText.getText().toString());
                 update_userProfile_input.setUser_id(getIntent().getStringExtra("userid"));
                 UpadteUserProfileAsynctask upadteUserProfileAsynctask = new UpadteUserProfileAsynctask(update_userProfile_input, PasswordChangeActivity.this, mContext);
