@@ -54,11 +54,13 @@ import com.home.tvod.util.Util;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -384,6 +386,7 @@ public class PlaylistActivity extends AppCompatActivity implements GetVideoDetai
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     noDataAvailable("Unexpected code");
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 } else {
                     if (response.body() != null) {
@@ -678,6 +681,7 @@ public class PlaylistActivity extends AppCompatActivity implements GetVideoDetai
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 } else {
                     if (response.body() != null) {
@@ -784,6 +788,7 @@ public class PlaylistActivity extends AppCompatActivity implements GetVideoDetai
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
 
@@ -1198,13 +1203,16 @@ public class PlaylistActivity extends AppCompatActivity implements GetVideoDetai
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            URLConnection connection = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
-                URLConnection connection = url.openConnection();
+                connection = url.openConnection();
                 connection.connect();
                 int lenghtOfFile = connection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 File storage_path = getFilesDir();
 
@@ -1221,7 +1229,7 @@ public class PlaylistActivity extends AppCompatActivity implements GetVideoDetai
                 // leaves its path in the list.
                 String path = mediaStorageDir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".vtt";
                 SubTitlePath.add(path);
-                OutputStream output = new FileOutputStream(path);
+                output = new FileOutputStream(path);
 
                 byte data[] = new byte[1024];
 
@@ -1251,9 +1259,24 @@ public class PlaylistActivity extends AppCompatActivity implements GetVideoDetai
 
             } catch (Throwable e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
             }
 
             return null;
+        }
+
+        private void closeQuietly(Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         @Override
