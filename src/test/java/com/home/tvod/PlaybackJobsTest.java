@@ -263,6 +263,23 @@ public class PlaybackJobsTest {
     }
 
     @Test
+    public void aMissingSpeedTestFileDoesNotStopPlayback() {
+        String speedTestFile = Util.downloadFileUrl;
+        Util.downloadFileUrl = speedTestFile.replace("speedtest.bin", "missing.bin"); // the backend answers 404
+        try {
+            Activity home = launch(false);
+            Activity page = StartApp.open(SinglepartActivity.class,
+                    new Intent(home, SinglepartActivity.class).putExtra("permalink", "the-quiet-river"));
+            await(() -> screen(page).contains("The Quiet River"), "the title page");
+            page.findViewById(R.id.play_now_tv).performClick();
+            assertTrue(next() instanceof PrePlayingActivity);
+            assertTrue(next() instanceof PlayerActivity);
+        } finally {
+            Util.downloadFileUrl = speedTestFile;
+        }
+    }
+
+    @Test
     public void paidEpisodeGoesToPlanSelectionAndPlaysOnceBought() {
         Activity home = launch(false);
         String userId = signIn(home);

@@ -689,7 +689,12 @@ public class PrePlayingActivity extends AppCompatActivity implements GetVideoDet
                     if (isFinishing())
                         return;
 
-                    if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        Util.internet_speed = "0";
+                        callGetVideoDetailsAPI();
+                        return;
+                    }
 
                     Headers responseHeaders = response.headers();
                     for (int i = 0, size = responseHeaders.size(); i < size; i++) {
@@ -1115,6 +1120,8 @@ public class PrePlayingActivity extends AppCompatActivity implements GetVideoDet
          */
         @Override
         protected String doInBackground(String... f_url) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
@@ -1123,7 +1130,7 @@ public class PrePlayingActivity extends AppCompatActivity implements GetVideoDet
                 int lenghtOfFile = conection.getContentLength();
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(conection.getInputStream(), 8192);
 
                 //File Path
                 File fileDir = getFilesDir();
@@ -1140,10 +1147,10 @@ public class PrePlayingActivity extends AppCompatActivity implements GetVideoDet
                 // Each file is named by the current time in milliseconds with a .vtt suffix,
                 // inside the SubTitleList folder under the app's private files directory.
                 String mImageName = mediaStorageDir.getAbsolutePath() + "/" + timeStamp + ".vtt";
-                SubTitlePath.add(mImageName);
+
 
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(mImageName);
+                output = new FileOutputStream(mImageName);
 
                 byte data[] = new byte[1024];
 
@@ -1166,13 +1173,23 @@ public class PrePlayingActivity extends AppCompatActivity implements GetVideoDet
                 // closing streams
                 output.close();
                 input.close();
+                return mImageName;
 
             } catch (Exception e) {
                 // Any failure, including a missing folder or a broken stream, is only logged. The
                 // task still returns null, and onPostExecute moves on to the next subtitle.
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             } catch (Throwable t) {
                 t.printStackTrace();
+            } finally {
+                try {
+                    if (output != null) output.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
             }
             return null;
         }
@@ -1186,6 +1203,11 @@ public class PrePlayingActivity extends AppCompatActivity implements GetVideoDet
             // not, drops the head of FakeSubTitlePath and starts the next, so the chain always
             // ends in pageNavigate. Local files are added to SubTitlePath in the same order as the
             // remote list.
+            if (file_url != null) {
+                SubTitlePath.add(file_url);
+            } else if (SubTitlePath.size() < SubTitleName.size()) {
+                SubTitleName.remove(SubTitlePath.size());
+            }
             FakeSubTitlePath.remove(0);
             if (FakeSubTitlePath.size() > 0) {
                 downloadSubtitle(FakeSubTitlePath.get(0).trim());
