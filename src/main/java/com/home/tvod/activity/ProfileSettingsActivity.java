@@ -576,8 +576,7 @@ public class ProfileSettingsActivity extends AppCompatActivity implements GetUse
             if (responseStr == null || responseCode == 0) {
                 String logout_default = languagePreference.getTextofLanguage("SIGN_OUT_ERROR", "Sorry, we can not be able to log out. Try again!.");
                 Util.showToastMessage(mContext, logout_default);
-            }
-            if (responseCode == 200) {
+            } else if (responseCode == 200) {
                 // Local login data is cleared only after the server confirms with 200.
                 preferenceManager.setUserIdToPref("");
                 preferenceManager.clearLoginPref();
@@ -988,5 +987,11 @@ public class ProfileSettingsActivity extends AppCompatActivity implements GetUse
         accounts.setVisibility(Util.setProfileVisibility(mContext));
         vertical_line2.setVisibility(Util.setProfileVisibility(mContext));
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((ThreadPoolExecutor) threadPoolExecutor).shutdown();
+        super.onDestroy();
     }
 }
