@@ -157,7 +157,7 @@ public class RegisterActivity extends AppCompatActivity {
         FontUtls.loadFont(RegisterActivity.this, getResources().getString(R.string.regular_fonts), alreadyHaveAnAccountTextView);
 
         if (!getResources().getBoolean(R.bool.isRtl))
-            emailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            emailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 
         registerButton.setOnFocusChangeListener((view, isFocused) -> {
@@ -286,7 +286,7 @@ public class RegisterActivity extends AppCompatActivity {
                                         // This is an OkHttp thread; the task shows its spinner on the UI thread.
                                         runOnUiThread(() -> new AsyncRegisterDevice().execute());
                                     } else {
-                                        handle();
+                                        runOnUiThread(() -> handle());
                                     }
                                 } else {
                                     preferenceManager.setLogInStatusToPref("0");
