@@ -354,6 +354,7 @@ public class SearchActivity extends AppCompatActivity implements SearchDataAsynT
             });
             gridView.requestFocus();
         } else {
+            gridView.setAdapter(null);
             no_data_frame.setVisibility(View.VISIBLE);
         }
     }
