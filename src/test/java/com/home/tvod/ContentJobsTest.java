@@ -31,6 +31,7 @@ import com.home.tvod.activity.SinglepartActivity;
 import com.home.tvod.player.PlayerActivity;
 import com.home.tvod.player.ThirdPartyTrailerPlayer;
 import com.home.tvod.util.PreferenceManager;
+import com.home.tvod.util.ProgressBarHandler;
 import com.home.tvod.util.Util;
 
 import org.junit.After;
@@ -373,6 +374,19 @@ public class ContentJobsTest {
         waitFor(browser, "S1 : E1");
         assertEquals(3, row(browser, R.id.episode_grid_view).getAdapter().getItemCount());
         assertTrue(shows(browser, "Arrival"));
+    }
+
+    @Test
+    public void anUnknownSeasonEndsTheSpinnerOfBothSeasonScreens() {
+        home(false);
+        Intent unknown = new Intent().putExtra("is_season_page", true)
+                .putExtra("parent_permalink", "river-town").putExtra("season_permalink", "no-such-season");
+        for (Class<? extends Activity> screen : List.of(EpisodeDetailsActivity.class, SeasonDetailsActivity.class)) {
+            start(screen, new Intent(unknown));
+            Dialog spinner = ShadowDialog.getLatestDialog(); // the backend answers {"code":404}
+            assertTrue(spinner instanceof ProgressBarHandler);
+            await(() -> !spinner.isShowing(), "the spinner of " + screen.getSimpleName() + " to end");
+        }
     }
 
     // ---------------------------------------------------------------- job 5: season picker

@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 
 import com.bumptech.glide.Glide;
 import com.google.android.youtube.player.YouTubeApiServiceUtil;
@@ -334,7 +335,15 @@ public class SeasonDetailsActivity extends AppCompatActivity {
         bn.putString("SERIES_NO", season_number);
         bn.putString("PERMALINK", parent_permalink);
         fragment.setArguments(bn);
-        fragmentManager.beginTransaction().replace(R.id.season_detailsview, fragment).commit();
+        fragmentManager.beginTransaction().replace(R.id.season_detailsview, fragment).commitAllowingStateLoss();
+    }
+
+    private void dismissSeasonProgress() {
+        runOnUiThread(() -> {
+            if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
+            if (progressBarHandler != null && progressBarHandler.isShowing())
+                progressBarHandler.dismiss();
+        });
     }
 
     /**
@@ -366,6 +375,7 @@ public class SeasonDetailsActivity extends AppCompatActivity {
                 } else {
                     Util.logD("HTTP Error", e.toString());
                 }
+                dismissSeasonProgress();
             }
 
             @Override
@@ -373,6 +383,8 @@ public class SeasonDetailsActivity extends AppCompatActivity {
                 // A non-success status is raised from the callback as IOException, and
                 // handleResponse is not reached.
                 if (!response.isSuccessful()) {
+                    response.close();
+                    dismissSeasonProgress();
                     throw new IOException("Unexpected code " + response);
                 } else {
                     if (response.body() != null) {
@@ -385,7 +397,8 @@ public class SeasonDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Only code 200 updates the screen; any other code or an empty body is ignored. A missing
+     * Only code 200 updates the screen; any other code only dismisses the progress bar, and an
+     * empty body is ignored. A missing
      * season_number becomes "0".
      */
     private void handleResponse(String seasonResponse) {
@@ -416,6 +429,7 @@ public class SeasonDetailsActivity extends AppCompatActivity {
 
                     // Views may only be changed on the main thread.
                     runOnUiThread(() -> {
+                        if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
                         if (progressBarHandler.isShowing())
                             progressBarHandler.dismiss();
                         this.IsUniqueId = season_unique_id;
@@ -462,9 +476,12 @@ public class SeasonDetailsActivity extends AppCompatActivity {
                         changeFragment();
 
                     });
+                } else {
+                    dismissSeasonProgress();
                 }
             } catch (JSONException jsone) {
                 jsone.printStackTrace();
+                dismissSeasonProgress();
             }
         }
     }
@@ -610,15 +627,9 @@ public class SeasonDetailsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
-                URL url = new URL(f_url[0]);
-                URLConnection connection = url.openConnection();
-                connection.connect();
-                int lenghtOfFile = connection.getContentLength();
-
-                InputStream input = new BufferedInputStream(url.openStream(),
-                        8192);
-
                 File storagePath = getFilesDir();
                 // This assigns a static field on PaymentInfoActivity, so that directory is shared
                 // with any other code reading the field.
@@ -637,7 +648,15 @@ public class SeasonDetailsActivity extends AppCompatActivity {
                 // if the copy below fails.
                 SubTitlePath.add(StoragePath);
 
-                OutputStream output = new FileOutputStream(StoragePath);
+                URL url = new URL(f_url[0]);
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                int lenghtOfFile = connection.getContentLength();
+
+                input = new BufferedInputStream(connection.getInputStream(),
+                        8192);
+
+                output = new FileOutputStream(StoragePath);
 
                 byte data[] = new byte[1024];
 
@@ -656,9 +675,18 @@ public class SeasonDetailsActivity extends AppCompatActivity {
                 input.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             } catch (Throwable e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (output != null) output.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
             }
 
             return null;
