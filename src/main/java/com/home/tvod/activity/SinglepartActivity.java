@@ -590,6 +590,7 @@ public class SinglepartActivity extends AppCompatActivity implements GetContentD
         if (progressBarHandler != null && progressBarHandler.isShowing()) {
             progressBarHandler.hide();
         }
+        if (isDestroyed()) return;
 
         // Only status 200 updates the screen. Any other status leaves the page as laid out and
         // just hides the spinner.
@@ -1177,18 +1178,9 @@ public class SinglepartActivity extends AppCompatActivity implements GetContentD
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
-                URL url = new URL(f_url[0]);
-                URLConnection conection = url.openConnection();
-                // Exceptions anywhere in this method are logged and swallowed. onPostExecute still
-                // runs and the chain moves to the next subtitle.
-                conection.connect();
-                // Get lenth of the vtt file
-                int fileSize = conection.getContentLength();
-
-                // input stream to read the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-
                 // Output stream to write file
                 File mfile = getFilesDir();
                 // Subtitles go under the app's private files directory in SubTitleList. Callers
@@ -1205,10 +1197,22 @@ public class SinglepartActivity extends AppCompatActivity implements GetContentD
                 // sequential, each call gets a later timestamp.
                 String file_name = System.currentTimeMillis() + ".vtt";
                 String filepath = mediaStorageDir.getAbsolutePath() + "/" + file_name;
-                // The local path is added before any bytes are written, so SubTitlePath gets one
+                // The local path is added before connecting, so SubTitlePath gets one
                 // entry per attempted download, in the same order as SubTitleName.
                 SubTitlePath.add(filepath);
-                OutputStream output = new FileOutputStream(filepath);
+
+                URL url = new URL(f_url[0]);
+                URLConnection conection = url.openConnection();
+                // Exceptions anywhere in this method are logged and swallowed. onPostExecute still
+                // runs and the chain moves to the next subtitle.
+                conection.connect();
+                // Get lenth of the vtt file
+                int fileSize = conection.getContentLength();
+
+                // input stream to read the file
+                input = new BufferedInputStream(conection.getInputStream(), 8192);
+
+                output = new FileOutputStream(filepath);
                 byte data[] = new byte[1024];
 
                 long total = 0;
@@ -1232,9 +1236,24 @@ public class SinglepartActivity extends AppCompatActivity implements GetContentD
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             } catch (Throwable e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
@@ -2118,6 +2137,7 @@ public class SinglepartActivity extends AppCompatActivity implements GetContentD
 
     @Override
     protected void onDestroy() {
+        ((ThreadPoolExecutor) threadPoolExecutor).shutdown();
         super.onDestroy();
     }
 
@@ -2281,7 +2301,12 @@ public class SinglepartActivity extends AppCompatActivity implements GetContentD
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
+                    Util.internet_speed = "0";
+                    getVideoDetails();
+                    return;
                 }
 
                 Headers responseHeaders = response.headers();
