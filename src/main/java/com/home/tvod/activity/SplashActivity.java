@@ -47,7 +47,7 @@ public class SplashActivity extends AppCompatActivity {
     SplashScreenFragment splashFragment = new SplashScreenFragment();
     private SharedPreferences ip_pref;
     OkHttpClient client = DefaultOkHttpClient.getOkHttpClient();
-    private String ipAddressStr;
+    private String ipAddressStr = "";
 
     // TIME CALCULATION
     long startTime;
@@ -116,8 +116,15 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.frameLayout, splashFragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.frameLayout, splashFragment);
+            fragmentTransaction.commit();
+        } else {
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+            if (restored instanceof SplashScreenFragment) {
+                splashFragment = (SplashScreenFragment) restored;
+            }
+        }
 
         getIPAddress();
 
@@ -157,9 +164,11 @@ public class SplashActivity extends AppCompatActivity {
 
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    // An unsuccessful status throws here, so no IP is stored and no geo check
-                    // runs.
-                    throw new IOException("Unexpected code " + response);
+                    // An unsuccessful status is handled like a network failure, so no IP is
+                    // stored and no geo check runs.
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
 
                 // With no body, neither the IP nor the geo check proceeds.
@@ -231,7 +240,9 @@ public class SplashActivity extends AppCompatActivity {
 
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
                 if (response.body() != null) {
                     String jsonData = response.body().string();
