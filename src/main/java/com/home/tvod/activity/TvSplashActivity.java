@@ -113,8 +113,15 @@ public class TvSplashActivity extends AppCompatActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager
                 .beginTransaction();
-        fragmentTransaction.add(R.id.frameLayout, splashFragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.frameLayout, splashFragment);
+            fragmentTransaction.commit();
+        } else {
+            Fragment restored = fragmentManager.findFragmentById(R.id.frameLayout);
+            if (restored instanceof SplashScreenFragment) {
+                splashFragment = (SplashScreenFragment) restored;
+            }
+        }
         getIPAddress();
 
     }
@@ -152,7 +159,8 @@ public class TvSplashActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
                 } else {
                     if (response.body() != null) {
                         try {
@@ -171,7 +179,7 @@ public class TvSplashActivity extends AppCompatActivity {
                             ipAddressStr="";
                         }
 
-                        Log.d("New IP",ipAddressStr);
+                        Log.d("New IP",String.valueOf(ipAddressStr));
                         SharedPreferences.Editor ip_editor=ip_pref.edit();
                         ip_editor.putString("IP",ipAddressStr);
                         ip_editor.commit();
@@ -219,7 +227,8 @@ public class TvSplashActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
                 } else {
                     if (response.body() != null) {
 
