@@ -75,6 +75,7 @@ public class ViewallListing extends AppCompatActivity {
     int total_count = 0;
     int offset = 1;
     AsyncLoadContent asyncLoadContent;
+    boolean isLoading;
     private static final String TAG = ViewallListing.class.getSimpleName();
     TextView login;
     Toolbar mActionBarToolbar;
@@ -82,7 +83,8 @@ public class ViewallListing extends AppCompatActivity {
     ArrayList<GridItem> itemData = new ArrayList<>();
     GridView chGrid;
     /**
-     * Page size sent as feature_content_limit, and also the item count at which paging can start.
+     * Page size sent as feature_content_limit; the next page is asked for while the item count is
+     * a multiple of it.
      */
     public static final int LIMIT = 12;
     ViewAllListingAdapter mAdapter;
@@ -334,7 +336,7 @@ public class ViewallListing extends AppCompatActivity {
                 overrideDPadAction = false;
                 return super.dispatchKeyEvent(event);
             }
-        } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             return super.dispatchKeyEvent(event);
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             return super.dispatchKeyEvent(event);
@@ -343,19 +345,21 @@ public class ViewallListing extends AppCompatActivity {
     }
 
     /**
-     * Fetches one page of the section, appends it to itemData on the background thread, and builds
-     * or refreshes the grid afterwards.
+     * Fetches one page of the section on the background thread, then appends it to itemData and
+     * builds or refreshes the grid afterwards.
      */
     private class AsyncLoadContent extends AsyncTask<Void, Void, Void> {
         int status;
         String responseStr, tvimage = "", name = "", moviePermalinkStr = "", contentTypeIdStr = "", season_permalink = "", is_play_list = "0", play_list_type = "0", list_id = "";
         String is_episode = "0";
+        ArrayList<GridItem> pageItems = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             // A new progress dialog is created for each page load and cleared in onPostExecute.
             videoPDialog = new ProgressBarHandler(mContext);
             videoPDialog.show();
+            isLoading = true;
         }
 
         @Override
@@ -439,7 +443,7 @@ public class ViewallListing extends AppCompatActivity {
                                     play_list_type = !section.isNull("play_list_type") ? section.optString("play_list_type", "0") : Util.emptyString;
                                     list_id = !section.isNull("list_id") ? section.optString("list_id", Util.emptyString) : Util.emptyString;
                                     tvimage = !section.isNull("poster_url") ? section.optString("poster_url", Util.emptyString) : Util.emptyString;
-                                    itemData.add(new GridItem(tvimage, moviePermalinkStr, name, is_play_list, play_list_type, list_id));
+                                    pageItems.add(new GridItem(tvimage, moviePermalinkStr, name, is_play_list, play_list_type, list_id));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -475,7 +479,7 @@ public class ViewallListing extends AppCompatActivity {
                                 item.setParentTitle(parentTitle);
                                 item.setSeasonNo(seasonNo);
                                 item.setEpisodeNo(episodeNo);
-                                itemData.add(item);
+                                pageItems.add(item);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -492,6 +496,8 @@ public class ViewallListing extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            isLoading = false;
+            itemData.addAll(pageItems);
             // here is the dismiss of the dialog
             if (videoPDialog != null && videoPDialog.isShowing()) {
                 videoPDialog.hide();
@@ -507,7 +513,7 @@ public class ViewallListing extends AppCompatActivity {
                 // Later pages are appended to itemData, the list passed to the adapter when the
                 // grid was built, so a refresh is enough. Only the first page inflates and
                 // attaches the grid.
-                if (offset > 1) {
+                if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
                 } else {
                     @SuppressLint("InflateParams") View view = LayoutInflater.from(mContext).inflate(R.layout.listing_row, null);
@@ -536,7 +542,7 @@ public class ViewallListing extends AppCompatActivity {
                         int r = position + 1;
                         int count = chGrid.getNumColumns();
                         /* Load the next page when one of the last grid items is selected */
-                        if (itemData.size() ==  LIMIT && itemData.size() < total_count) {
+                        if (!isLoading && itemData.size() % LIMIT == 0 && itemData.size() < total_count) {
                             // With 12 items and 4 columns the threshold is 12 - 12/4 = 9, so
                             // selecting positions 8 to 11 (r 9 to 12) requests the next page.
                             if (r <= itemData.size() && r >= (itemData.size() - itemData.size() / count)) {
