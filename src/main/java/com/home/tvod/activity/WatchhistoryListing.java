@@ -288,6 +288,8 @@ public class WatchhistoryListing extends AppCompatActivity {
                                         && !object.getString("title").trim().matches("")
                                 ) {
                                     name = object.getString("title");
+                                } else {
+                                    name = "";
                                 }
 
                                 if (object.has("content_banner") == true && object.getString("content_banner") != null
@@ -316,6 +318,8 @@ public class WatchhistoryListing extends AppCompatActivity {
                                         && !object.getString("permalink").trim().matches("")
                                 ) {
                                     permalink = object.getString("permalink");
+                                } else {
+                                    permalink = "";
                                 }
 
                                 if (object.has("content_types_id") == true && object.getString("content_types_id") != null
@@ -324,6 +328,8 @@ public class WatchhistoryListing extends AppCompatActivity {
                                         && !object.getString("content_types_id").trim().matches("")
                                 ) {
                                     contenttypesid = object.getString("content_types_id");
+                                } else {
+                                    contenttypesid = "";
                                 }
 
                                 // getString on an array yields its JSON text, so this only checks
@@ -343,6 +349,8 @@ public class WatchhistoryListing extends AppCompatActivity {
                                     // This is a plain string sort, so ["10", "2", "1"] becomes
                                     // ["1", "10", "2"].
                                     Collections.sort(season);
+                                } else {
+                                    season = null;
                                 }
 
 
@@ -567,12 +575,12 @@ public class WatchhistoryListing extends AppCompatActivity {
             }
             overrideDPadAction = false;
             return super.dispatchKeyEvent(ev);
-        } else if (ev.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
+        } else if (ev.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || ev.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             return super.dispatchKeyEvent(ev);
         } else if (ev.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             return super.dispatchKeyEvent(ev);
         }
-        // Only DPAD_CENTER and BACK events that are not ACTION_DOWN reach the framework. Every
+        // Only DPAD_CENTER, ENTER and BACK events that are not ACTION_DOWN reach the framework. Every
         // other key-up is swallowed here.
         return true;
     }
