@@ -64,14 +64,21 @@ public class AudioChildAdapter extends BaseAdapter {
         TextView title = view.findViewById(R.id.title);
         TextView celeb_name = view.findViewById(R.id.celeb_name);
         AudioChildData movie = data.get(position);
+        // The cast only works while parent_relative sits inside a FrameLayout.
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) parent_layout.getLayoutParams();
+        if (parent_layout.getTag() == null) {
+            parent_layout.setTag(layoutParams.topMargin);
+        }
         if (position==0)
         {
-            // The cast only works while parent_relative sits inside a FrameLayout. The first row
-            // gets a 20dp top margin; other rows leave their margins untouched.
-            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) parent_layout.getLayoutParams();
+            // The first row gets a 20dp top margin; other rows get back the top margin from the layout.
             layoutParams.topMargin= Util.convertDpToPixel(mContext,20);
-            parent_layout.setLayoutParams(layoutParams);
         }
+        else
+        {
+            layoutParams.topMargin = (Integer) parent_layout.getTag();
+        }
+        parent_layout.setLayoutParams(layoutParams);
 
         FontUtls.loadFont(mContext,mContext.getResources().getString(R.string.semibold_fonts),title);
         FontUtls.loadFont(mContext,mContext.getResources().getString(R.string.regular_fonts),celeb_name);
