@@ -43,11 +43,13 @@ public class AutoCarouselAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         GridItem item = data.get(position);
         String imguri = item.getTvImage();
         // getTvImage() must not return null. A blank URI shows the fallback drawable, and only
-        // then is the title text written.
+        // then is the title text shown.
         if (imguri.trim().length() == 0) {
+            Glide.with(mContext).clear(mViewHolder.videoImageview);
             mViewHolder.videoImageview.setImageResource(R.drawable.languageimage);
             mViewHolder.content_title.setText(item.getName());
         } else {
+            mViewHolder.content_title.setText("");
             Glide.with(mContext).load(imguri).
                     thumbnail(0.1f)
                     .into(mViewHolder.videoImageview);
