@@ -102,8 +102,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
             holder.txtViewSoon.setVisibility(View.VISIBLE);
         }
 
-        // A null field or non-numeric progress lands in the catch, which only logs. The bar then
-        // keeps the max, progress and visibility left over from the row this holder last showed.
+        // A null field or non-numeric progress lands in the catch, which logs and hides the bar so
+        // nothing is left over from the row this holder last showed.
         try {
             String watched_status = item.getVideo_duration_progress().trim();
 
@@ -122,6 +122,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
             }
         } catch (Exception e) {
             e.printStackTrace();
+            holder.continue_progress_bar.setVisibility(View.GONE);
         }
 
         holder.videoImageview.setOnClickListener(v -> {
