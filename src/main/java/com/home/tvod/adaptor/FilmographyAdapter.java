@@ -91,7 +91,7 @@ public class FilmographyAdapter extends BaseAdapter {
 
         if (posterfortv.trim().length() == 0) {
             holder.content_title.setVisibility(View.VISIBLE);
-            holder.videoImageview.setImageResource(R.drawable.languageimage);
+            Glide.with(context).load(R.drawable.languageimage).into(holder.videoImageview);
         } else {
             holder.content_title.setVisibility(View.GONE);
 
