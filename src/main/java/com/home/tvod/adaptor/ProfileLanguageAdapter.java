@@ -108,7 +108,7 @@ public class ProfileLanguageAdapter extends RecyclerView.Adapter<ProfileLanguage
         if(preferenceManager.getLanguageidFromPref()!=null && preferenceManager.getLanguageidFromPref().equals(data.get(position).getLcode())){
             is_default_lang_selected=true;
             chGrid1.scrollToPosition(position);
-            chGrid1.requestFocus(position);
+            chGrid1.requestFocus();
         }
 
         holder.title.setText(item.getLanguage());
