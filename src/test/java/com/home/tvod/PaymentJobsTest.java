@@ -279,6 +279,22 @@ public class PaymentJobsTest {
         assertEquals(View.GONE, plans.findViewById(R.id.btnPPV).getVisibility());
     }
 
+    @Test
+    public void planSelectionShowsNoPlanWhenThePlansCannotBeRead() {
+        System.setProperty("tvod.server", StartApp.backend().url() + "down/"); // the backend answers 404 in plain text
+        Intent intent = new Intent(app, PlanSelectionActivity.class);
+        intent.putExtra("has_sub", true);
+        intent.putExtra("has_ppv", false);
+        intent.putExtra("content_types_id", "1");
+        intent.putExtra("content_name", "Night Train");
+        intent.putExtra("movie_id", "m1002");
+        intent.putExtra("stream_id", "st1002");
+        intent.putExtra("season_no", "0");
+        intent.putExtra("episode_no", "0");
+        PlanSelectionActivity plans = StartApp.open(PlanSelectionActivity.class, intent);
+        await(() -> plans.findViewById(R.id.noPlanTextView).getVisibility() == View.VISIBLE, "the no-plan text");
+    }
+
     // ---- 2. subscribe on ANDROID through the hosted card page ----
 
     @Test

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.home.tvod.api.model.StudioPlansInput;
 import com.home.tvod.api.model.StudioPlansOutput;
 import com.home.tvod.util.Util;
@@ -78,14 +79,21 @@ public class GetStudioPlanLists extends AsyncTask<Void, Void, Void> {
             responseStr = null;
         }
         // A null here means there was no body or an IOException, and the output keeps its default
-        // instance.
+        // instance, as it does for an empty or unreadable body.
         if (responseStr != null) {
             Gson gson = new Gson();
-            studioPlansOutput = gson.fromJson(responseStr, StudioPlansOutput.class);
-            code = studioPlansOutput.getCode();
-            status = studioPlansOutput.getStatus();
-            // This message is set whenever a body was parsed, whatever code the server returned.
-            message = "Operation Complete";
+            try {
+                StudioPlansOutput parsed = gson.fromJson(responseStr, StudioPlansOutput.class);
+                if (parsed != null) {
+                    studioPlansOutput = parsed;
+                    code = studioPlansOutput.getCode();
+                    status = studioPlansOutput.getStatus();
+                    // This message is set whenever a body was parsed, whatever code the server returned.
+                    message = "Operation Complete";
+                }
+            } catch (JsonParseException exp) {
+                Util.logD("GetStudioPlanLists", exp.toString());
+            }
         }
         return null;
     }
