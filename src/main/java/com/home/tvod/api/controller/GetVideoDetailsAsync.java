@@ -164,7 +164,7 @@ public class GetVideoDetailsAsync extends AsyncTask<GetVideoDetailsInput, Void, 
                             }
                         }
 
-                        JSONObject timeObject = adsObject.optJSONObject("adsTime");
+                        JSONObject timeObject = adsObject.optJSONObject("adsTime") != null ? adsObject.optJSONObject("adsTime") : new JSONObject();
                         // Each roll flag below counts as on only when its value is exactly 1.
                         // Missing or null values give 0.
                         int fadeStartTime = timeObject.isNull("start") ? 0 : timeObject.optInt("start", 0);
