@@ -233,10 +233,9 @@ public class ListFragment extends Fragment implements GetEpisodeDeatailsAsynTask
                 String poster_for_tv = output.getEpisodeArray().get(i).getMovieUrlForTv();
                 String isMediaPublished = output.getEpisodeArray().get(i).getIsMediaPublished();
                 // On a refresh the existing rows are updated in place by index. This assumes the
-                // response lists the same episodes in the same order and has no more entries than
-                // the list already holds, or get(i) goes out of range. The published flag is not
-                // copied in this branch.
-                if (seasonItems.size() > 0) {
+                // response lists the same episodes in the same order. A row whose published flag
+                // changed is rebuilt, and entries beyond the current list are added below.
+                if (i < seasonItems.size()) {
                     seasonItems.get(i).setSeasonContentName(episode_title);
                     seasonItems.get(i).setSeasonStory(episode_story);
                     seasonItems.get(i).setSeasonNo(series_number);
@@ -246,14 +245,18 @@ public class ListFragment extends Fragment implements GetEpisodeDeatailsAsynTask
                     seasonItems.get(i).setVideo_duration(video_duration);
                     seasonItems.get(i).setVideo_duration_progress(watch_duration);
                     seasonItems.get(i).setPosterForTv(poster_for_tv);
+                    if (!seasonItems.get(i).getIsMediaPublished().equals(isMediaPublished)) {
+                        seasonItems.set(i, new SeasonItem(episode_title, episode_story, series_number, episode_number, movie_stream_uniq_id, thirdparty_url, video_duration, watch_duration, poster_for_tv, isMediaPublished));
+                    }
                 } else {
-                    // First load only: rows are collected and added in one step below, so the
+                    // Rows not yet in the list are collected and added in one step below, so the
                     // adapter is notified once.
                     SeasonItem mSeasonList = new SeasonItem(episode_title, episode_story, series_number, episode_number, movie_stream_uniq_id, thirdparty_url, video_duration, watch_duration, poster_for_tv, isMediaPublished);
                     seasonNewItems.add(mSeasonList);
                 }
             }
             if (seasonItems.size() > 0) {
+                seasonItems.addAll(seasonNewItems);
                 listadapter.notifyDataSetChanged();
             } else {
                 seasonItems.addAll(seasonNewItems);
@@ -286,13 +289,13 @@ public class ListFragment extends Fragment implements GetEpisodeDeatailsAsynTask
         episodeDetailsInput.setCountry(preferenceManager.getCountryCodeFromPref());
         episodeDetailsInput.setState(preferenceManager.getStateFromPref());
         episodeDetailsInput.setCity(preferenceManager.getCityFromPref());
-        // A new task is built on every call, because an AsyncTask instance can be executed only
-        // once.
-        getEpisodeDeatailsAsynTask = new GetEpisodeDeatailsAsynTask(episodeDetailsInput, ListFragment.this, requireContext());
         if (Util.checkNetwork(requireContext())) {
-            if (getEpisodeDeatailsAsynTask.getStatus() == AsyncTask.Status.RUNNING) {
+            if (getEpisodeDeatailsAsynTask != null && getEpisodeDeatailsAsynTask.getStatus() == AsyncTask.Status.RUNNING) {
                 getEpisodeDeatailsAsynTask.cancel(true);
             }
+            // A new task is built on every call, because an AsyncTask instance can be executed
+            // only once.
+            getEpisodeDeatailsAsynTask = new GetEpisodeDeatailsAsynTask(episodeDetailsInput, ListFragment.this, requireContext());
             getEpisodeDeatailsAsynTask.execute();
         } else {
             Util.showToastMessage(requireContext(), LanguagePreference.getLanguagePreference(context).getTextofLanguage("NO_INTERNET_CONNECTION", "No Internet Connection"));
@@ -501,7 +504,10 @@ public class ListFragment extends Fragment implements GetEpisodeDeatailsAsynTask
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    Util.internet_speed = "0";
+                    getVideoDetails();
+                    return;
                 }
                 Headers responseHeaders = response.headers();
                 for (int i = 0, size = responseHeaders.size(); i < size; i++) {
@@ -624,14 +630,15 @@ public class ListFragment extends Fragment implements GetEpisodeDeatailsAsynTask
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
+            String result = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int lenghtOfFile = connection.getContentLength();
-                // The connection above is used only to read the content length; the data is read
-                // from a second stream opened by openStream().
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(connection.getInputStream(), 8192);
                 File root = requireContext().getFilesDir();
                 // Subtitles are stored under the app's private files directory in a SubTitleList
                 // folder.
@@ -648,7 +655,7 @@ public class ListFragment extends Fragment implements GetEpisodeDeatailsAsynTask
                 String rename_file = mediaStorageDir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".vtt";
                 SubTitlePath.add(rename_file);
                 Util.logD("Sub Array",SubTitlePath.toString());
-                OutputStream output = new FileOutputStream(rename_file);
+                output = new FileOutputStream(rename_file);
 
                 byte data[] = new byte[1024];
 
@@ -671,11 +678,22 @@ public class ListFragment extends Fragment implements GetEpisodeDeatailsAsynTask
                 input.close();
 
             } catch (java.lang.Exception e) {
-                Log.e("Error: ", e.getMessage());
+                result = "failed";
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             } catch (Throwable e) {
+                result = "failed";
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (output != null) output.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
             }
-            return null;
+            return result;
         }
 
 
@@ -683,6 +701,14 @@ public class ListFragment extends Fragment implements GetEpisodeDeatailsAsynTask
         protected void onPostExecute(String file_url) {
             // Removes the URL just processed from the head of the queue. When the queue is empty
             // the progress bar is closed and the player opens.
+            if (file_url != null) {
+                int index = SubTitleName.size() - FakeSubTitlePath.size();
+                if (SubTitlePath.size() > index) {
+                    SubTitlePath.remove(index);
+                }
+                SubTitleName.remove(index);
+                SubTitleLanguage.remove(index);
+            }
             FakeSubTitlePath.remove(0);
             if (FakeSubTitlePath.size() > 0) {
                 Download_SubTitle(FakeSubTitlePath.get(0).trim());
@@ -758,9 +784,15 @@ public class ListFragment extends Fragment implements GetEpisodeDeatailsAsynTask
             {
                 JSONObject json_item = null;
                 JSONArray jsonArray_sub = null, jsonArray_resolutions = null;
+                SubTitleName.clear();
+                SubTitlePath.clear();
+                FakeSubTitlePath.clear();
+                SubTitleLanguage.clear();
+                Util.dataModel.setVideoUrl("");
+                Util.dataModel.setThirdPartyUrl("");
 
                 // With no body, statusCode keeps its default of 0 and nothing below is parsed.
-                // onPostExecute then decides from whatever Util.dataModel already holds.
+                // onPostExecute then finds no URL and shows the message.
                 if (responseStr != null)
                 {
                     Util.logD(TAG, "doInBackground: =>" + responseStr);
