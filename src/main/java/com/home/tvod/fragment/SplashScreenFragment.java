@@ -683,9 +683,9 @@ public class SplashScreenFragment extends Fragment implements IsRegistrationEnab
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    // Throwing here means no handler runs, so a non-2xx geo reply ends the
-                    // start-up chain at this point.
-                    throw new IOException("Unexpected code " + response);
+                    // A non-2xx geo reply is handled in the same way as a failed request.
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
                 } else {
                     if (response.body() != null) {
                         handleGeoBlockData(response.body().string());
@@ -759,7 +759,8 @@ public class SplashScreenFragment extends Fragment implements IsRegistrationEnab
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
                 } else {
                     if (response.body() != null) {
                         handleTranslateData(response.body().string());
@@ -777,7 +778,7 @@ public class SplashScreenFragment extends Fragment implements IsRegistrationEnab
             JSONObject translation_json = json.optJSONObject("translation");
 
             if (code == 200) {
-                if (!translation_json.toString().trim().equals("")) {
+                if (translation_json != null && !translation_json.toString().trim().equals("")) {
                     Util.parseLanguage(languagePreference, translation_json.toString(), preferenceManager.getLanguageidFromPref());
                     Util.logD("Splash", "Translation Updated");
                 }
@@ -826,7 +827,8 @@ public class SplashScreenFragment extends Fragment implements IsRegistrationEnab
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
                 } else {
                     if (response.body() != null) {
                         handleRegistrationData(response.body().string());
