@@ -131,6 +131,7 @@ public class SubCategoryBrowserFragment extends BrowseSupportFragment
 	{
 		super.onCreate(savedInstanceState);
 		setHeadersState(HEADERS_DISABLED);
+		((ThreadPoolExecutor) threadPoolExecutor).allowCoreThreadTimeOut(true);
 	}
 	
 	@Override
@@ -440,13 +441,13 @@ public class SubCategoryBrowserFragment extends BrowseSupportFragment
 				else
 				{
 					// Batch end: all rows gathered in rows are added at insertPosn in one call,
-					// and the next batch starts after the last row id. rows is cleared only after
+					// and the next batch goes in after the rows added so far. rows is cleared only after
 					// being handed to the adapter.
 					showHideProgressBar (false);
 					checkCounter = 0;
 					isLoadCompleted = true;
 					addItems (insertPosn, rows);
-					insertPosn	= rowCounter + 1;
+					insertPosn	+= rows.size ();
 					rows.clear ();
 				}
 			}
@@ -461,7 +462,7 @@ public class SubCategoryBrowserFragment extends BrowseSupportFragment
 		// Adapters are cached by the list's hash. Every empty list hashes to 1, so all empty rows
 		// share one EmptyRowPresenter adapter.
 		int itemHashCode = movieList.hashCode();
-		HeaderItem header = new HeaderItem (position, subCategoryModels.get (position).getSubcategoryName ());
+		HeaderItem header = new HeaderItem (position, subCategoryModels.get (counter).getSubcategoryName ());
 		
 		CustomArrayObjectAdapter itemRowAdapter = mVideoCursorAdapters.get(itemHashCode);
 		
