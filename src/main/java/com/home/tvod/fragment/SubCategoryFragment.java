@@ -129,6 +129,12 @@ public class SubCategoryFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ((ThreadPoolExecutor) threadPoolExecutor).shutdown();
+    }
+
     public void updateRowData(int rowIndex) {
         // isLoadCompleted is false while a content task chain is running, so focus changes cannot
         // start a second chain.
@@ -446,9 +452,9 @@ public class SubCategoryFragment extends Fragment {
             // ends at 4). Each later updateRowData pass loads 4 more.
             if((checkCounter < initialNumOfItems) && (counter < (subCategoryModels.size() - 1))) {
                 counter++;
-                // A response reporting item_count 0 adds no view. So it neither uses up a row id
+                // A response yielding no grid items adds no view. So it neither uses up a row id
                 // nor counts toward the batch, and the next row reuses the same rowCounter.
-                if(item_count != 0) {
+                if(itemData.size() > 0) {
                     checkCounter++;
                     rowCounter++;
                 }
