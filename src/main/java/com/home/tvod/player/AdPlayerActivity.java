@@ -148,6 +148,14 @@ public class AdPlayerActivity extends AppCompatActivity {
         adPlayer.pause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adsLoader.setPlayer(null);
+        adPlayer.release();
+        adsLoader.release();
+    }
+
     /**
      * The shared flags and play position are set before finish() so the screen underneath can read
      * them.
