@@ -256,7 +256,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements GetVideoDe
                 }
 
                 // On permanent focus loss, playback pauses at once and the player is released 30 s
-                // (30000 ms) later.
+                // (30000 ms) later, unless focus is requested again before that.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -269,6 +269,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements GetVideoDe
 
 
     private void requestAudioFocus() {
+        handler.removeCallbacksAndMessages(null);
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Playback starts here only if focus is granted. This is called from onResume.
         int result = audioManager.requestAudioFocus(afChangeListener,
@@ -400,6 +401,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements GetVideoDe
     @Override
     protected void onDestroy() {
         mPlayer.release();
+        ((ThreadPoolExecutor) threadPoolExecutor).shutdown();
         super.onDestroy();
     }
 
