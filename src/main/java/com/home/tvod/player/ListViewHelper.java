@@ -29,8 +29,8 @@ public class ListViewHelper {
         //setting listview item in adapter
         ViewGroup.LayoutParams params = myListView.getLayoutParams();
         // For example, 3 rows of 50 px with a 2 px divider give 150 + 2 × 2 = 154. With no rows,
-        // the divider term is negative.
-        params.height = totalHeight + (myListView.getDividerHeight() * (myListAdapter.getCount() - 1));
+        // the divider term is zero.
+        params.height = totalHeight + (myListView.getDividerHeight() * Math.max(0, myListAdapter.getCount() - 1));
         myListView.setLayoutParams(params);
         Log.i("height of listItem:", String.valueOf(totalHeight));
         // print height of adapter on log
@@ -53,7 +53,7 @@ public class ListViewHelper {
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
