@@ -116,7 +116,7 @@ public class PlayerOptionsFragment extends DialogFragment {
         // Lists and positions come from the arguments, which the framework restores on recreation,
         // so nothing is written to savedInstanceState.
         if (getArguments() != null) {
-            currentOption = getArguments().getString(ARG_WHICH_OPTION);
+            currentOption = getArguments().getString(ARG_WHICH_OPTION, OPTION_SUB);
             switch (currentOption) {
                 // any option other than audio or hq is treated as subtitles
                 default:
