@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import com.home.tvod.activity.DialogActivity;
@@ -84,14 +85,20 @@ public class AppService extends Service {
             @Override
             public void onFailure(Call call, IOException e) {
                 Util.logD("HTTP Error", e.toString());
-                // Retries at once after every network failure, with no delay or retry limit.
-                getIPAddress();
+                // Retries 3 seconds after every network failure, with no retry limit.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        getIPAddress();
+                    }
+                }, 3000);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     // A non-2xx response ends the chain, so no geo check runs.
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 } else {
                     ResponseBody body = response.body();
@@ -145,6 +152,7 @@ public class AppService extends Service {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 } else {
                     ResponseBody body = response.body();
@@ -181,7 +189,7 @@ public class AppService extends Service {
             if (status != 200) {
                 Util.logD(TAG, "Can't Use App");
                 Intent intent = new Intent(this, DialogActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("messageTitle", "Country Restricted");
                 intent.putExtra("messageContent", msg);
                 intent.putExtra("shouldRestartApp", false);
