@@ -481,8 +481,10 @@ public class ProfileDeviceJobsTest {
         loggedInHome(user.optString("email"));
         String session = prefs().getLoginHistIdFromPref();
 
-        // A message for another user, and a notification that is not a log-out, change nothing.
+        // A message for another user, a data message without its "data" entry, and a
+        // notification that is not a log-out, change nothing.
         receive(message("data", "{\"notification_type\":2,\"user_id\":\"101\",\"message\":\"Signed out\"}"));
+        receive(message("type", "promo"));
         receive(message("gcm.n.e", "1", "gcm.n.body", "Season 2 is here"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(user.optString("id"), prefs().getUseridFromPref());

@@ -71,7 +71,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 // The "data" entry must hold a JSON object string; if parsing throws, the catch
                 // leaves logUser false and no logout is sent.
-                JSONObject jsonObject = new JSONObject(remoteMessage.getData().get("data"));
+                String dataStr = remoteMessage.getData().get("data");
+                if (dataStr == null)
+                    throw new JSONException("No data entry");
+                JSONObject jsonObject = new JSONObject(dataStr);
 
                 int notification_type = 0;
                 String user_id = Util.emptyString;
