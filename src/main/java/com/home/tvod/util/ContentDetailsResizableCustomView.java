@@ -80,7 +80,7 @@ public class ContentDetailsResizableCustomView {
 	public ContentDetailsResizableCustomView(Context context) {
 
 		this.context = context;
-		this.staticContext = context;
+		this.staticContext = context.getApplicationContext();
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class ContentDetailsResizableCustomView {
 					// With maxLine 0 only the first line is kept. For example, if the first line
 					// ends at 40 and the label is "View All" (8 characters), characters 0 to 33
 					// are kept, followed by a space and the label.
-					String text = tv.getText().subSequence(0, lineEndIndex - expandText.length() + 1) + " " + expandText;
+					String text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() + 1)) + " " + expandText;
 					tv.setText(text);
 					tv.setMovementMethod(LinkMovementMethod.getInstance());
 					tv.setText(addClickablePartTextViewResizable(Html.fromHtml(tv.getText().toString()), tv, maxLine, expandText, viewMore), TextView.BufferType.SPANNABLE);
@@ -129,7 +129,9 @@ public class ContentDetailsResizableCustomView {
 							// For example, with maxLine 3, the third line ending at 120 and an
 							// 8-character label, characters 0 to 108 are kept, trimmed, then
 							// followed by "..." and the label.
-							String text = tv.getText().subSequence(0, lineEndIndex - expandText.length() - 4).toString().trim() + "..." + expandText;
+							// Lines too short to make room for the label are kept whole.
+							int cutIndex = lineEndIndex - expandText.length() - 4;
+							String text = tv.getText().subSequence(0, cutIndex > 0 ? cutIndex : lineEndIndex).toString().trim() + "..." + expandText;
 							tv.setText(text);
 							tv.setMovementMethod(LinkMovementMethod.getInstance());
 							tv.setText(addClickablePartTextViewResizable(Html.fromHtml(tv.getText().toString()), tv, 3, expandText, viewMore), TextView.BufferType.SPANNABLE);
