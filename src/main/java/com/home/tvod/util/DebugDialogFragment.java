@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,8 +158,8 @@ public class DebugDialogFragment extends DialogFragment {
         @Override
         public void onBindViewHolder(@NonNull DebugViewHolder holder, int position) {
             DebugItem debugItem = debugItems.get(holder.getAdapterPosition());
-            holder.textView.setText(HtmlCompat.fromHtml("<b>" + debugItem.title + "</b>", HtmlCompat.FROM_HTML_MODE_LEGACY) + " : "
-                    + debugItem.value);
+            holder.textView.setText(TextUtils.concat(HtmlCompat.fromHtml("<b>" + debugItem.title + "</b>", HtmlCompat.FROM_HTML_MODE_LEGACY), " : "
+                    + debugItem.value));
         }
 
         @Override
