@@ -164,9 +164,9 @@ public class ExpandableTextView extends AppCompatTextView {
             @Override
             public void onClick(View v) {
 
-                // hide() keeps the dialog object alive, and every click on the view builds a new
+                // dismiss() removes the dialog's window; every click on the view builds a new
                 // one.
-                alertDialogadd.hide();
+                alertDialogadd.dismiss();
 
             }
         });
