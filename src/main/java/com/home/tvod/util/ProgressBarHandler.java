@@ -56,6 +56,7 @@ public class ProgressBarHandler extends Dialog {
         }
         else {
             circularProgressIndicator.setVisibility(View.VISIBLE);
+            circularProgressIndicator.setIndicatorColor(progressBarColor);
         }
     }
 
