@@ -476,7 +476,7 @@ public class ContentListing extends AppCompatActivity {
                 overrideDPadAction = false;
                 return super.dispatchKeyEvent(event);
             }
-        } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             return super.dispatchKeyEvent(event);
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             return super.dispatchKeyEvent(event);
