@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: Home, View All, category browse (new and old screens) and search. */
+/** Home, View All, category browse (new and old screens) and search. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
 

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the detail pages (single-part, series, season, episodes, cast, audio), favourites, trailers, popups. */
+/** The detail pages (single-part, series, season, episodes, cast, audio), favourites, trailers, popups. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
 
@@ -174,7 +174,7 @@ public class ContentJobsTest {
         await(login::isFinishing, "the login to finish");
     }
 
-    // ---------------------------------------------------------------- job 1: single-part page
+    // ---------------------------------------------------------------- single-part page
 
     @Test
     public void singlePartPageShowsTheTitleAndItsCastAndOpensPrePlayForWatchAndTrailer() {
@@ -225,7 +225,7 @@ public class ContentJobsTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.watchtrailer_view).getVisibility());
     }
 
-    // ---------------------------------------------------------------- job 2: favourites
+    // ---------------------------------------------------------------- favourites
 
     @Test
     public void loggedOutUserLogsInFirstAndTheFavouriteIsAddedOnReturn() {
@@ -334,7 +334,7 @@ public class ContentJobsTest {
         assertTrue(shows(browser, "Season 1") && shows(browser, "Season 2") && shows(browser, "S1 : E1"));
     }
 
-    // ---------------------------------------------------------------- job 4: episode browser
+    // ---------------------------------------------------------------- episode browser
 
     @Test
     public void episodeBrowserSwitchesSeasonPreviewsTheSelectedEpisodeAndPlaysOne() {
@@ -389,7 +389,7 @@ public class ContentJobsTest {
         }
     }
 
-    // ---------------------------------------------------------------- job 5: season picker
+    // ---------------------------------------------------------------- season picker
 
     @Test
     public void seasonPickerReadsTheAllEpisodesExtrasOfTheSeriesPage() {
@@ -406,7 +406,7 @@ public class ContentJobsTest {
                 && shown.contains("Season 2"));
     }
 
-    // ---------------------------------------------------------------- job 6: cast profile
+    // ---------------------------------------------------------------- cast profile
 
     @Test
     public void castProfileShowsTheBiographyAndOpensEachTitleByItsType() {
@@ -442,7 +442,7 @@ public class ContentJobsTest {
         assertEquals("river-town", started(anna, MultipartActivity.class).getStringExtra("permalink"));
     }
 
-    // ---------------------------------------------------------------- job 7: audio page
+    // ---------------------------------------------------------------- audio page
 
     @Test
     public void audioPageShowsASingleAMultiPartAudioAndAPlaylist() {
@@ -481,7 +481,7 @@ public class ContentJobsTest {
         await(() -> unpublished.findViewById(R.id.empty_list).getVisibility() == View.VISIBLE, "the empty track list");
     }
 
-    // ---------------------------------------------------------------- job 8: trailers
+    // ---------------------------------------------------------------- trailers
 
     @Test
     public void seasonPageTrailerPlaysInThePlayer() {
@@ -512,7 +512,7 @@ public class ContentJobsTest {
         assertEquals(url, shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
-    // ---------------------------------------------------------------- job 9: popups
+    // ---------------------------------------------------------------- popups
 
     private static Dialog clickViewAll(TextView story) {
         await(() -> story.getText() instanceof Spanned

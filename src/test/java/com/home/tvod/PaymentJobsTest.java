@@ -57,8 +57,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12: plan selection, subscriptions and pay-per-view on both payment paths (ANDROID: the
- * hosted card page and PayPal; FIRE: Amazon in-app purchasing), from the intent pre-play sends.
+ * Plan selection, subscriptions and pay-per-view on both payment paths (ANDROID: the hosted card
+ * page and PayPal; FIRE: Amazon in-app purchasing), from the intent pre-play sends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {

@@ -67,7 +67,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: pre-play, the video and audio players, progress logs, up next, ads, playlists and trailers. */
+/** Pre-play, the video and audio players, progress logs, up next, ads, playlists and trailers. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
 

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7, part 2: device restriction, profile, change password, change language, exit and debug
+ * Device restriction, profile, change password, change language, exit and debug
  * dialogs, push messages. Each test uses an account of its own (the backend stand-in keeps its
  * accounts for the whole run).
  */

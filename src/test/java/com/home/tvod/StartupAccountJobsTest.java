@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7, jobs 1-7: phone and TV start, geo block, first-run language choice, log in, register and
+ * Phone and TV start, geo block, first-run language choice, log in, register and
  * forgot password, run against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the user's lists (favourites, library, watch history, episode watch history). */
+/** The user's lists (favourites, library, watch history, episode watch history). */
 @RunWith(RobolectricTestRunner.class)
 public class UserListsJobsTest {
 
