@@ -213,7 +213,7 @@ public class BrowseJobsTest {
             assertTrue(spinner instanceof ProgressBarHandler);
             await(() -> !spinner.isShowing(), "the spinner to end");
         } finally {
-            StartApp.backend();
+            StartApp.backend(); // points the app at the backend again
         }
     }
 
