@@ -233,11 +233,7 @@ public class CategoryListingFragment extends AppCompatActivity {
 
     }
 
-    /**
-     * The second parameter, duration_1, receives the selected item's title, not a duration, as the
-     * timer task passes title in that slot. The other parameters line up with their names.
-     */
-    protected void updateBackground(String url, String duration_1, String descrip1, String gen1, String releaseyear1, String videoduration1, String rating12) {
+    protected void updateBackground(String url, String titleText, String descrip1, String gen1, String releaseyear1, String videoduration1, String rating12) {
 
         Glide.with(this)
                 .load(url)
@@ -245,9 +241,9 @@ public class CategoryListingFragment extends AppCompatActivity {
         muvinameview.setVisibility(View.GONE);
         // A title that is empty, a single space, or the text "null" counts as missing. The name
         // view then stays hidden and the text is cleared.
-        if (!duration_1.equals("") && !duration_1.equals(" ") && !duration_1.equals("null")) {
+        if (!titleText.equals("") && !titleText.equals(" ") && !titleText.equals("null")) {
             muvinameview.setVisibility(View.VISIBLE);
-            movie_name.setText(duration_1);
+            movie_name.setText(titleText);
             FontUtls.loadFont(mContext, getResources().getString(R.string.semibold_fonts), movie_name);
         } else {
             movie_name.setText("");
