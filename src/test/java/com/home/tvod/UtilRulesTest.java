@@ -55,8 +55,8 @@ public class UtilRulesTest {
     public void mailAndNameChecks() {
         assertTrue(Util.isValidMail(" user@example.com "));
         assertFalse(Util.isValidMail("user@"));
-        assertFalse(Util.isFullname("Anna Smit"));
-        assertTrue(Util.isFullname(" 123 "));
+        assertFalse(Util.lacksFullName("Anna Smit"));
+        assertTrue(Util.lacksFullName(" 123 "));
     }
 
     @Test

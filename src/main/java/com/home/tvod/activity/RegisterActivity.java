@@ -204,7 +204,7 @@ public class RegisterActivity extends AppCompatActivity {
             if (!emailEditText.getText().toString().equals("") && !passwordEditText.getText().toString().equals("") &&
                     !confirmPasswordEditText.getText().toString().equals("") && !nameEditText.getText().toString().equals("")) {
                 boolean isValidEmailId = Util.isValidMail(emailEditText.getText().toString());
-                if (Util.isFullname(nameEditText.getText().toString().trim())) {
+                if (Util.lacksFullName(nameEditText.getText().toString().trim())) {
                     Util.showToastMessage(mContext, languagePreference.getTextofLanguage("NAME_REQUIRED", "Please enter your full name"));
                 } else if (isValidEmailId) {
                     if (passwordEditText.getText().toString().length() >= 6) {

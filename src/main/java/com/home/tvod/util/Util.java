@@ -313,10 +313,10 @@ public class Util {
     }
 
     /**
-     * Returns true when the name can NOT be used (the caller then asks for the full name): it is
+     * Returns true when the name can't be used (the caller then asks for the full name): it is
      * blank or holds no letter at all.
      */
-    public static boolean isFullname(String name) {
+    public static boolean lacksFullName(String name) {
         if (name == null || name.trim().length() == 0) {
             return true;
         }
