@@ -157,7 +157,6 @@ public class Home  extends Fragment {
     OkHttpClient client = DefaultOkHttpClient.getOkHttpClient();
     TextView noDataTextView;
     boolean stopAPICalling = false;
-    int posoo;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
