@@ -723,29 +723,29 @@ public class PrePlayingActivity extends AppCompatActivity implements GetVideoDet
 
                     // The elapsed time runs from just before the request is queued to the end of
                     // the body read, so it includes connection setup as well as transfer.
-                    double speedInMs = endTime[0] - startTime;
-                    speedInMs = Math.floor(speedInMs);
-                    double lastTimer = speedInMs / 1000;
+                    double timeTakenMills = endTime[0] - startTime;
+                    timeTakenMills = Math.floor(timeTakenMills);
+                    double timeTakenSecs = timeTakenMills / 1000;
 
-                    // With 2000 ms elapsed, lastTimer is 2.0 and kbnow is round(1024 / 2.0) = 512.
-                    // It is only logged.
-                    int kbnow = (int) Math.round(1024 / lastTimer);
+                    // With 2000 ms elapsed, timeTakenSecs is 2.0 and kilobytePerSec is
+                    // round(1024 / 2.0) = 512. It is only logged.
+                    int kilobytePerSec = (int) Math.round(1024 / timeTakenSecs);
                     double kbsize = file_size[0];
 
                     // Bytes per millisecond is about kilobytes per second; times 8 gives kilobits,
                     // and divided by 1024 gives megabits. For example, 512000 bytes in 2000 ms
                     // gives 256, then 2048, then 2.0, stored as "2.0".
-                    double speed = (double) (kbsize / speedInMs);
-                    double speed2 = (double) (speed * 8);
-                    double speed3 = (double) (speed2 / 1024);
+                    double speed = kbsize / timeTakenMills;
+                    double speedKbps = speed * 8;
+                    double speedMbps = speedKbps / 1024;
                     // rounded to two decimal places
-                    Util.internet_speed = String.valueOf(Math.round(speed3 * 100.0) / 100.0);
-                    Util.logD(TAG, "Time taken in secs: " + lastTimer);
-                    Util.logD(TAG, "kilobyte per sec: " + kbnow);
+                    Util.internet_speed = String.valueOf(Math.round(speedMbps * 100.0) / 100.0);
+                    Util.logD(TAG, "Time taken in secs: " + timeTakenSecs);
+                    Util.logD(TAG, "kilobyte per sec: " + kilobytePerSec);
                     Util.logD(TAG, "Download Speed in KBPS: " + speed);
-                    Util.logD(TAG, "Download Speed in kbPS: " + speed2);
+                    Util.logD(TAG, "Download Speed in kbPS: " + speedKbps);
                     Util.logD(TAG, "Download Speed in MBPS: " + speed / 1024);
-                    Util.logD(TAG, "Download Speed in mbPS: " + speed3);
+                    Util.logD(TAG, "Download Speed in mbPS: " + speedMbps);
                     Util.logD(TAG, "File size: " + file_size[0]);
 
                     callGetVideoDetailsAPI();
