@@ -1548,7 +1548,7 @@ public class EpisodeDetailsActivity extends AppCompatActivity implements GetEpis
     }
 
     public DataSource.Factory buildDataSourceFactory() {
-        return new DefaultDataSourceFactory((Context) mContext, buildHttpDataSourceFactory());
+        return new DefaultDataSourceFactory(mContext, buildHttpDataSourceFactory());
     }
 
     public HttpDataSource.Factory buildHttpDataSourceFactory() {

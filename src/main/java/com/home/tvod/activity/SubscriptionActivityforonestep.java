@@ -172,8 +172,8 @@ public class SubscriptionActivityforonestep extends AppCompatActivity {
 
         // Labels come from the language preference, and the second argument is the fallback text.
         subscriptionTitleTextView.setText(languagePreference.getTextofLanguage("SELECT_PLAN", "Select Your Plan") + " :");
-        FontUtls.loadFont(mContext, (String) getResources().getString(R.string.regular_fonts), activation_plan);
-        FontUtls.loadFont(mContext, (String) getResources().getString(R.string.regular_fonts), skipButton);
+        FontUtls.loadFont(mContext, getResources().getString(R.string.regular_fonts), activation_plan);
+        FontUtls.loadFont(mContext, getResources().getString(R.string.regular_fonts), skipButton);
 
         skipButton.setText(languagePreference.getTextofLanguage("SKIP_BUTTON_TITLE", "Skip"));
         // With no network the plans are never requested, and movieList stays empty.
