@@ -500,8 +500,7 @@ public class MultipartActivity extends AppCompatActivity
 
     public void Download_SubTitle(String url_SubTitle) {
         DownloadFileFromURL downloadFileFromURL = new DownloadFileFromURL();
-        String downloadUrl = url_SubTitle;
-        downloadFileFromURL.execute(downloadUrl);
+        downloadFileFromURL.execute(url_SubTitle);
     }
 
     private void getContentDetailsAPI() {

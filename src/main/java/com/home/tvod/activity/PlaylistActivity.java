@@ -1069,7 +1069,6 @@ public class PlaylistActivity extends AppCompatActivity implements GetVideoDetai
         for (int i = 0; i < size; i++) {
             final String url = imageUrls2.get(i);
             final int index = i;
-            final int s = size;
 
 
             Glide.with(mContext)
@@ -1080,7 +1079,7 @@ public class PlaylistActivity extends AppCompatActivity implements GetVideoDetai
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             bitmapArray.add(resource);
-                            if (index == s - 1) {
+                            if (index == size - 1) {
                                 loadNewImage(bitmapArray);
                             }
                         }

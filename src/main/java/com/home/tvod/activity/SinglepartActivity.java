@@ -2341,7 +2341,7 @@ public class SinglepartActivity extends AppCompatActivity implements GetContentD
                 double diffTime = endTime[0] - startTime;
                 diffTime = Math.floor(diffTime);
                 double diffTimeSec = diffTime / 1000;
-                int speedWithOverhead = (int) Math.round((1 * kilobyte) / diffTimeSec);
+                int speedWithOverhead = (int) Math.round(kilobyte / diffTimeSec);
                 double downloadSpeedInKBPS = (fileSize[0] / diffTime);
                 double downloadSpeedInkbPS = (fileSize[0] * 8 / diffTime);
                 double downloadSpeedInMBPS = (downloadSpeedInKBPS / kilobyte);
