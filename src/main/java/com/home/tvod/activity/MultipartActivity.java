@@ -730,9 +730,8 @@ public class MultipartActivity extends AppCompatActivity
             if (!des.trim().isEmpty() && !des.equals("null")) {
                 story.setText(Html.fromHtml(des));
                 String text = languagePreference.getTextofLanguage("VIEW_MORE", "View All");
-                // The story is collapsed to three lines, the same value as MAX_LINES, with a
-                // localized "View All" link.
-                customView.doResizeTextView(story, 3, text, true);
+                // The story is collapsed to MAX_LINES lines with a localized "View All" link.
+                customView.doResizeTextView(story, MAX_LINES, text, true);
             } else {
                 story.setText("");
             }

@@ -774,7 +774,7 @@ public class SinglepartActivity extends AppCompatActivity implements GetContentD
                 FontUtls.loadFont(mContext, getResources().getString(R.string.regular_fonts), story);
 
                 // The description is trimmed to four lines with a localised "View All" action.
-                contentDetailsResizableCustomView.doResizeTextView(story, 4, languagePreference.getTextofLanguage("VIEW_MORE", "View All"), true);
+                contentDetailsResizableCustomView.doResizeTextView(story, MAX_LINES, languagePreference.getTextofLanguage("VIEW_MORE", "View All"), true);
             } else {
                 story.setText("");
             }

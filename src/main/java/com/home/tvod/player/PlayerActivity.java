@@ -378,12 +378,12 @@ public class PlayerActivity extends AppCompatActivity implements PlayerOptionsFr
                 showSecondaryPlayerControls();
             }
         });
-        image_view_subs.setOnClickListener(view -> showOptionsDialog("sub",
+        image_view_subs.setOnClickListener(view -> showOptionsDialog(PlayerOptionsFragment.OPTION_SUB,
                 SubTitleName, Util.selected_subtitle));
-        image_view_resolution.setOnClickListener(view -> showOptionsDialog("hq",
+        image_view_resolution.setOnClickListener(view -> showOptionsDialog(PlayerOptionsFragment.OPTION_HQ,
                 Util.dataModel.getResolutionFormat(), Util.selected_resolution));
         image_view_multi_audio.setOnClickListener(view ->
-                showOptionsDialog("audio", audioTrackNames,
+                showOptionsDialog(PlayerOptionsFragment.OPTION_AUDIO, audioTrackNames,
                         Util.selected_audio));
         image_view_prev.setOnClickListener(view -> {
             if (isMediaQueuePrepared) {
