@@ -173,7 +173,7 @@ public class EpisodeDetailsActivity extends AppCompatActivity implements GetEpis
         overlay = (ImageView) findViewById(R.id.overlay_view);
         // Fire devices below API 25 load the overlay through Glide. All others set the drawable
         // directly.
-        if (AppConfig.DEVICE_TYPE_2 == Util.DEVICE_TYPE.FIRE && Build.VERSION.SDK_INT < 25)
+        if (AppConfig.DEVICE_TYPE_2 == Util.DEVICE_TYPE.FIRE && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1)
             Glide.with(this).load(R.drawable.home_page_overlay).into(overlay);
         else
             overlay.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.home_page_overlay, null));

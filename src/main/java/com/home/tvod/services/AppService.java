@@ -47,7 +47,7 @@ public class AppService extends Service {
     public void onCreate() {
         mContext = this;
         preferenceManager = PreferenceManager.getPreferenceManager(this);
-        ip_pref = mContext.getSharedPreferences("ipPreferences", 0); // 0 - for private mode
+        ip_pref = mContext.getSharedPreferences("ipPreferences", Context.MODE_PRIVATE);
         super.onCreate();
     }
 
