@@ -1268,7 +1268,6 @@ public class EpisodeDetailsActivity extends AppCompatActivity implements GetEpis
                     while ((count = input.read(buffer)) != -1) {
                         bos.write(buffer, 0, count);
                     }
-                    byte[] docBuffer = bos.toByteArray();
                     fileSize[0] = bos.size();
                 } finally {
                     input.close();

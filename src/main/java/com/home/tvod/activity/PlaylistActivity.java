@@ -806,7 +806,6 @@ public class PlaylistActivity extends AppCompatActivity implements GetVideoDetai
                     while ((nRead = input.read(data)) != -1) {
                         buffer.write(data, 0, nRead);
                     }
-                    buffer.toByteArray();
                     finalSize[0] = buffer.size();
                 } finally {
                     input.close();

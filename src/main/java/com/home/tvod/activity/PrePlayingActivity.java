@@ -710,7 +710,6 @@ public class PrePlayingActivity extends AppCompatActivity implements GetVideoDet
                         while ((read = inputStream.read(data)) != -1) {
                             buffer.write(data, 0, read);
                         }
-                        byte[] bb = buffer.toByteArray();
                         // The whole body is buffered only to count its bytes; the content itself
                         // is never used.
                         file_size[0] = buffer.size();

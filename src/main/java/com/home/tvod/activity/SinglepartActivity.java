@@ -2328,7 +2328,6 @@ public class SinglepartActivity extends AppCompatActivity implements GetContentD
                         buffer.write(data, 0, nRead);
                     }
 
-                    byte[] byteArray = buffer.toByteArray();
                     fileSize[0] = buffer.size();
                 } finally {
                     input.close();

@@ -524,7 +524,6 @@ public class ListFragment extends Fragment implements GetEpisodeDeatailsAsynTask
                     while  ((nRead = input.read(data)) != -1) {
                         buffer.write(data, 0, nRead);
                     }
-                    buffer.toByteArray();
                     filesize[0] = buffer.size();
                 } finally {
                     input.close();
