@@ -482,14 +482,8 @@ public class AutoPlayActivity extends AppCompatActivity implements GetVideoDetai
             } catch (Throwable exception) {
                 exception.printStackTrace();
             } finally {
-                try {
-                    if (output != null) output.close();
-                } catch (IOException ignored) {
-                }
-                try {
-                    if (input != null) input.close();
-                } catch (IOException ignored) {
-                }
+                Util.closeQuietly(output);
+                Util.closeQuietly(input);
             }
 
             return null;

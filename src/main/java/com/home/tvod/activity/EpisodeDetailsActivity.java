@@ -1385,14 +1385,8 @@ public class EpisodeDetailsActivity extends AppCompatActivity implements GetEpis
                 failed = true;
                 e.printStackTrace();
             } finally {
-                try {
-                    if (output != null) output.close();
-                } catch (IOException ignored) {
-                }
-                try {
-                    if (input != null) input.close();
-                } catch (IOException ignored) {
-                }
+                Util.closeQuietly(output);
+                Util.closeQuietly(input);
             }
             return null;
         }

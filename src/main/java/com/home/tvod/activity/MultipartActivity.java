@@ -903,14 +903,8 @@ public class MultipartActivity extends AppCompatActivity
                 e.printStackTrace();
 
             } finally {
-                try {
-                    if (output != null) output.close();
-                } catch (IOException ignored) {
-                }
-                try {
-                    if (input != null) input.close();
-                } catch (IOException ignored) {
-                }
+                Util.closeQuietly(output);
+                Util.closeQuietly(input);
             }
 
             return null;

@@ -54,7 +54,6 @@ import com.home.tvod.util.Util;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -1258,23 +1257,14 @@ public class PlaylistActivity extends AppCompatActivity implements GetVideoDetai
             } catch (Throwable e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(output);
-                closeQuietly(input);
+                Util.closeQuietly(output);
+                Util.closeQuietly(input);
                 if (connection instanceof HttpURLConnection) {
                     ((HttpURLConnection) connection).disconnect();
                 }
             }
 
             return null;
-        }
-
-        private void closeQuietly(Closeable closeable) {
-            if (closeable != null) {
-                try {
-                    closeable.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
 
         @Override

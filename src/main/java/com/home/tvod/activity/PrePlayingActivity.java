@@ -1181,14 +1181,8 @@ public class PrePlayingActivity extends AppCompatActivity implements GetVideoDet
             } catch (Throwable t) {
                 t.printStackTrace();
             } finally {
-                try {
-                    if (output != null) output.close();
-                } catch (IOException ignored) {
-                }
-                try {
-                    if (input != null) input.close();
-                } catch (IOException ignored) {
-                }
+                Util.closeQuietly(output);
+                Util.closeQuietly(input);
             }
             return null;
         }

@@ -679,14 +679,8 @@ public class SeasonDetailsActivity extends AppCompatActivity {
             } catch (Throwable e) {
                 e.printStackTrace();
             } finally {
-                try {
-                    if (output != null) output.close();
-                } catch (IOException ignored) {
-                }
-                try {
-                    if (input != null) input.close();
-                } catch (IOException ignored) {
-                }
+                Util.closeQuietly(output);
+                Util.closeQuietly(input);
             }
 
             return null;

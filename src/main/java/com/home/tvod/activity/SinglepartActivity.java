@@ -1240,20 +1240,8 @@ public class SinglepartActivity extends AppCompatActivity implements GetContentD
             } catch (Throwable e) {
                 e.printStackTrace();
             } finally {
-                try {
-                    if (output != null) {
-                        output.close();
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                try {
-                    if (input != null) {
-                        input.close();
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                Util.closeQuietly(output);
+                Util.closeQuietly(input);
             }
             return null;
         }

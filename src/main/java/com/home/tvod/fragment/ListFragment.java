@@ -683,14 +683,8 @@ public class ListFragment extends Fragment implements GetEpisodeDeatailsAsynTask
                 result = "failed";
                 e.printStackTrace();
             } finally {
-                try {
-                    if (output != null) output.close();
-                } catch (IOException ignored) {
-                }
-                try {
-                    if (input != null) input.close();
-                } catch (IOException ignored) {
-                }
+                Util.closeQuietly(output);
+                Util.closeQuietly(input);
             }
             return result;
         }

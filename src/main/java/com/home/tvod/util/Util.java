@@ -25,7 +25,9 @@ import com.home.tvod.model.SortMetaData;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
@@ -351,6 +353,16 @@ public class Util {
             count++;
         }
         logD(TAG, count + " texts stored for language " + langCode);
+    }
+
+    /** Closes a stream that may be null or already closed; a failure to close is ignored. */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /** Turns a JSON-style genre list such as ["Drama","Action"] into "Drama , Action". */
