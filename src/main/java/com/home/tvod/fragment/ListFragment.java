@@ -233,8 +233,8 @@ public class ListFragment extends Fragment implements GetEpisodeDeatailsAsynTask
                 String poster_for_tv = output.getEpisodeArray().get(i).getMovieUrlForTv();
                 String isMediaPublished = output.getEpisodeArray().get(i).getIsMediaPublished();
                 // On a refresh the existing rows are updated in place by index. This assumes the
-                // response lists the same episodes in the same order. A row whose published flag
-                // changed is rebuilt, and entries beyond the current list are added below.
+                // response lists the same episodes in the same order. Entries beyond the current
+                // list are added below.
                 if (i < seasonItems.size()) {
                     seasonItems.get(i).setSeasonContentName(episode_title);
                     seasonItems.get(i).setSeasonStory(episode_story);
@@ -245,9 +245,7 @@ public class ListFragment extends Fragment implements GetEpisodeDeatailsAsynTask
                     seasonItems.get(i).setVideo_duration(video_duration);
                     seasonItems.get(i).setVideo_duration_progress(watch_duration);
                     seasonItems.get(i).setPosterForTv(poster_for_tv);
-                    if (!seasonItems.get(i).getIsMediaPublished().equals(isMediaPublished)) {
-                        seasonItems.set(i, new SeasonItem(episode_title, episode_story, series_number, episode_number, movie_stream_uniq_id, thirdparty_url, video_duration, watch_duration, poster_for_tv, isMediaPublished));
-                    }
+                    seasonItems.get(i).setIsMediaPublished(isMediaPublished);
                 } else {
                     // Rows not yet in the list are collected and added in one step below, so the
                     // adapter is notified once.
@@ -255,13 +253,8 @@ public class ListFragment extends Fragment implements GetEpisodeDeatailsAsynTask
                     seasonNewItems.add(mSeasonList);
                 }
             }
-            if (seasonItems.size() > 0) {
-                seasonItems.addAll(seasonNewItems);
-                listadapter.notifyDataSetChanged();
-            } else {
-                seasonItems.addAll(seasonNewItems);
-                listadapter.notifyDataSetChanged();
-            }
+            seasonItems.addAll(seasonNewItems);
+            listadapter.notifyDataSetChanged();
         } else {
             Util.showToastMessage(context, languagePreference.getTextofLanguage("NO_EPISODE", "No Episode Available"));
         }
