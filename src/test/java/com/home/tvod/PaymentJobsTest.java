@@ -90,6 +90,20 @@ public class PaymentJobsTest {
 
     // ---- helpers ----
 
+    /** The intent pre-play sends to plan selection for a single-part title. */
+    private Intent planIntent(boolean hasSub, boolean hasPpv, String name, String movieId, String streamId) {
+        Intent intent = new Intent(app, PlanSelectionActivity.class);
+        intent.putExtra("has_sub", hasSub);
+        intent.putExtra("has_ppv", hasPpv);
+        intent.putExtra("content_types_id", "1");
+        intent.putExtra("content_name", name);
+        intent.putExtra("movie_id", movieId);
+        intent.putExtra("stream_id", streamId);
+        intent.putExtra("season_no", "0");
+        intent.putExtra("episode_no", "0");
+        return intent;
+    }
+
     /** Touch mode as on a phone (androidx.test's registry is on the test class path at run time only). */
     private static void touchMode(boolean on) throws Exception {
         ((Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
@@ -263,17 +277,9 @@ public class PaymentJobsTest {
 
     @Test
     public void planSelectionShowsNoPlanWhenTheTitleCannotBeRented() {
-        // The intent pre-play sends, for a subscription-only title asked as a rental.
-        Intent intent = new Intent(app, PlanSelectionActivity.class);
-        intent.putExtra("has_sub", false);
-        intent.putExtra("has_ppv", true);
-        intent.putExtra("content_types_id", "1");
-        intent.putExtra("content_name", "Summer Fields");
-        intent.putExtra("movie_id", "m1003");
-        intent.putExtra("stream_id", "");
-        intent.putExtra("season_no", "0");
-        intent.putExtra("episode_no", "0");
-        PlanSelectionActivity plans = StartApp.open(PlanSelectionActivity.class, intent);
+        // A subscription-only title asked as a rental.
+        PlanSelectionActivity plans = StartApp.open(PlanSelectionActivity.class,
+                planIntent(false, true, "Summer Fields", "m1003", ""));
         await(() -> plans.findViewById(R.id.noPlanTextView).getVisibility() == View.VISIBLE, "the no-plan text");
         assertEquals("This title can't be rented", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, plans.findViewById(R.id.btnPPV).getVisibility());
@@ -282,16 +288,8 @@ public class PaymentJobsTest {
     @Test
     public void planSelectionShowsNoPlanWhenThePlansCannotBeRead() {
         System.setProperty("tvod.server", StartApp.backend().url() + "down/"); // the backend answers 404 in plain text
-        Intent intent = new Intent(app, PlanSelectionActivity.class);
-        intent.putExtra("has_sub", true);
-        intent.putExtra("has_ppv", false);
-        intent.putExtra("content_types_id", "1");
-        intent.putExtra("content_name", "Night Train");
-        intent.putExtra("movie_id", "m1002");
-        intent.putExtra("stream_id", "st1002");
-        intent.putExtra("season_no", "0");
-        intent.putExtra("episode_no", "0");
-        PlanSelectionActivity plans = StartApp.open(PlanSelectionActivity.class, intent);
+        PlanSelectionActivity plans = StartApp.open(PlanSelectionActivity.class,
+                planIntent(true, false, "Night Train", "m1002", "st1002"));
         await(() -> plans.findViewById(R.id.noPlanTextView).getVisibility() == View.VISIBLE, "the no-plan text");
     }
 

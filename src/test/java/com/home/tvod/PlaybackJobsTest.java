@@ -93,6 +93,16 @@ public class PlaybackJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
+    /** Opens the free title's page from Home and presses Play; pre-play opens first. */
+    private static void playTheQuietRiverFromItsPage() {
+        Activity home = launch(false);
+        Activity page = StartApp.open(SinglepartActivity.class,
+                new Intent(home, SinglepartActivity.class).putExtra("permalink", "the-quiet-river"));
+        await(() -> screen(page).contains("The Quiet River"), "the title page");
+        page.findViewById(R.id.play_now_tv).performClick();
+        assertTrue(next() instanceof PrePlayingActivity);
+    }
+
     /** A GET to the backend stand-in, as the app's payment calls send it. */
     private static String http(String endpoint, String query) {
         try (InputStream in = new URL(StartApp.backend().url() + "rest/" + endpoint + "?authToken="
@@ -239,12 +249,7 @@ public class PlaybackJobsTest {
 
     @Test
     public void freeTitlePlaysFromItsPageWithSubtitles() {
-        Activity home = launch(false);
-        Activity page = StartApp.open(SinglepartActivity.class,
-                new Intent(home, SinglepartActivity.class).putExtra("permalink", "the-quiet-river"));
-        await(() -> screen(page).contains("The Quiet River"), "the title page");
-        page.findViewById(R.id.play_now_tv).performClick();
-        assertTrue(next() instanceof PrePlayingActivity);
+        playTheQuietRiverFromItsPage();
         Activity player = next();
         assertTrue(player instanceof PlayerActivity);
         assertEquals("The Quiet River", text(player, R.id.content_title_text));
@@ -267,12 +272,7 @@ public class PlaybackJobsTest {
         String speedTestFile = Util.downloadFileUrl;
         Util.downloadFileUrl = speedTestFile.replace("speedtest.bin", "missing.bin"); // the backend answers 404
         try {
-            Activity home = launch(false);
-            Activity page = StartApp.open(SinglepartActivity.class,
-                    new Intent(home, SinglepartActivity.class).putExtra("permalink", "the-quiet-river"));
-            await(() -> screen(page).contains("The Quiet River"), "the title page");
-            page.findViewById(R.id.play_now_tv).performClick();
-            assertTrue(next() instanceof PrePlayingActivity);
+            playTheQuietRiverFromItsPage();
             assertTrue(next() instanceof PlayerActivity);
         } finally {
             Util.downloadFileUrl = speedTestFile;
