@@ -268,6 +268,7 @@ public class StartupAccountJobsTest {
         await(login::isFinishing, "the login to finish");
         assertEquals(Util.USER_AUTH_ACTIVITY_RESULT.LOGIN_SUCCESS, result(login));
         assertEquals("101", prefs.getUseridFromPref());
+        assertEquals("", prefs.getPwdFromPref()); // the password is not kept on the device
         await(() -> filledLists(home.getWindow().getDecorView()) >= 4, "Home's sections again");
         String screen = screen(home);
         assertTrue(screen, screen.contains("Profile") && !screen.contains("Sign in"));
@@ -333,6 +334,7 @@ public class StartupAccountJobsTest {
         assertEquals(Util.USER_AUTH_ACTIVITY_RESULT.REGISTER_SUCCESS, result(register));
         assertEquals(email, prefs.getEmailIdFromPref());
         assertTrue(prefs.getUseridFromPref() != null);
+        assertEquals("", prefs.getPwdFromPref());
         String screen = screen(home);
         assertTrue(screen, screen.contains("Profile") && !screen.contains("Sign in"));
     }

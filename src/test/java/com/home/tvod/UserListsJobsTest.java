@@ -269,7 +269,6 @@ public class UserListsJobsTest {
             prefs.setLogInStatusToPref("1");
             prefs.setUserIdToPref(user.optString("id"));
             prefs.setEmailIdToPref(user.optString("email"));
-            prefs.setPwdToPref("secret123");
             prefs.setDispNameToPref(user.optString("display_name"));
             prefs.setLoginProfImgoPref(user.optString("profile_image"));
             prefs.setIsSubscribedToPref(String.valueOf(user.optInt("isSubscribed", 0)));

@@ -483,7 +483,6 @@ public class LoginActivity extends AppCompatActivity implements CheckDeviceAsync
         preferenceManager.setLogInStatusToPref("1");
         preferenceManager.setUserIdToPref(loggedInIdStr);
         preferenceManager.setEmailIdToPref(email);
-        preferenceManager.setPwdToPref(passwordEditText.getText().toString());
         preferenceManager.setDispNameToPref(displayname);
         preferenceManager.setLoginProfImgoPref(profileimage);
         preferenceManager.setIsSubscribedToPref(issubscribed);

@@ -491,7 +491,6 @@ public class RegisterActivity extends AppCompatActivity {
 
         preferenceManager.setUserIdToPref(loggedInIdStr);
         preferenceManager.setEmailIdToPref(email);
-        preferenceManager.setPwdToPref(passwordEditText.getText().toString());
         preferenceManager.setDispNameToPref(displayname);
         preferenceManager.setLoginProfImgoPref(profileimage);
         preferenceManager.setIsSubscribedToPref(issubscribed);
