@@ -10,9 +10,12 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -392,7 +395,7 @@ public class ContentJobsTest {
     // ---------------------------------------------------------------- season picker
 
     @Test
-    public void seasonPickerReadsTheAllEpisodesExtrasOfTheSeriesPage() {
+    public void seasonPickerReadsTheAllEpisodesExtrasOfTheSeriesPage() throws Exception {
         Activity home = home(false);
         PreferenceManager.getPreferenceManager(home).setIsSeasonAvailable(0);
         Activity series = tile(home, 0, 2);
@@ -400,10 +403,18 @@ public class ContentJobsTest {
         series.findViewById(R.id.episodes_more_tv).performClick();
         Intent allEpisodes = started(series, EpisodeDetailsActivity.class);
         // Not started by any screen (see the report): opened with the extras of "All Episodes".
+        StartApp.touchMode(true); // a phone: season rows are tapped, not selected with a D-pad
         Activity picker = start(EpisodeAndMoreActivity.class, allEpisodes);
         String shown = screen(picker);
         assertTrue(shown, shown.contains("River Town") && shown.contains("2020") && shown.contains("Season 1")
                 && shown.contains("Season 2"));
+        // a tap on a season row shows that season
+        ListView seasons = picker.findViewById(R.id.listview);
+        seasons.performItemClick(seasons.getChildAt(1), 1, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment season = ((FragmentActivity) picker).getSupportFragmentManager().findFragmentById(R.id.season_detailsview);
+        assertEquals("2", season.getArguments().getString("SERIES_NO"));
+        StartApp.touchMode(false);
     }
 
     // ---------------------------------------------------------------- cast profile

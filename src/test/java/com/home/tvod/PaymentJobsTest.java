@@ -3,7 +3,6 @@ package com.home.tvod;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -81,7 +80,7 @@ public class PaymentJobsTest {
     @After
     public void tearDown() throws Exception {
         StartApp.closeAll();
-        touchMode(false);
+        StartApp.touchMode(false);
         PreferenceManager.getPreferenceManager(app).clearSharedPrefs();
         AppConfig.DEVICE_TYPE_2 = Util.DEVICE_TYPE.ANDROID;
         PurchasingService.setTestPaid(false);
@@ -102,12 +101,6 @@ public class PaymentJobsTest {
         intent.putExtra("season_no", "0");
         intent.putExtra("episode_no", "0");
         return intent;
-    }
-
-    /** Touch mode as on a phone (androidx.test's registry is on the test class path at run time only). */
-    private static void touchMode(boolean on) throws Exception {
-        ((Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
-                .getMethod("getInstrumentation").invoke(null)).setInTouchMode(on);
     }
 
     private static String call(Request request) throws Exception {
@@ -367,7 +360,7 @@ public class PaymentJobsTest {
 
     @Test
     public void androidRentalThroughPayPalIsRecordedAndTheContentPlays() throws Exception {
-        touchMode(true); // a phone: tabs and plan rows are tapped, not selected with a D-pad
+        StartApp.touchMode(true); // a phone: tabs and plan rows are tapped, not selected with a D-pad
         PrePlayingActivity pre = prePlay("m1002", "st1002", "Night Train");
         PlanSelectionActivity plans = planSelection();
         showRentals(plans);

@@ -1,6 +1,7 @@
 package com.home.tvod;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
@@ -258,6 +259,12 @@ public class StartApp {
         finishAppWork();
         while (!opened.isEmpty()) opened.remove(opened.size() - 1).controller.close();
         finishAppWork();
+    }
+
+    /** Touch mode as on a phone (androidx.test's registry is on the test class path at run time only). */
+    public static void touchMode(boolean on) throws Exception {
+        ((Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
+                .getMethod("getInstrumentation").invoke(null)).setInTouchMode(on);
     }
 
     /** Runs the main looper until it has nothing due and no thread of the app still works. */

@@ -320,9 +320,9 @@ public class EpisodeAndMoreActivity extends AppCompatActivity {
         listView.setSelection(0);
         listView.requestFocus();
 
-        // This reacts to selection rather than click, so moving the highlight swaps the details
-        // pane without a press.
-        listView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        // This reacts to selection, so moving the highlight swaps the details pane without a press.
+        // A touch screen selects no row, so there a tap on a row does the same.
+        AdapterView.OnItemSelectedListener showSeason = new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent,
@@ -347,6 +347,12 @@ public class EpisodeAndMoreActivity extends AppCompatActivity {
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
 
+            }
+        };
+        listView.setOnItemSelectedListener(showSeason);
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            if (parent.isInTouchMode()) {
+                showSeason.onItemSelected(parent, view, position, id);
             }
         });
 
