@@ -320,6 +320,18 @@ public class BrowseJobsTest {
             GridView grid = views(categories.findViewById(R.id.season_detailsview), GridView.class).get(0);
             return grid.getCount() == 3 && "Morning Song".equals(((com.home.tvod.model.GridItem) grid.getItemAtPosition(0)).getName());
         }, "Music sorted Z to A");
+        // the list's own filter button (hidden in these layouts) sends its choice too
+        categories.findViewById(R.id.season_detailsview).findViewById(R.id.filterText).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        sorts = dialog.findViewById(R.id.listViewSort);
+        sorts.performItemClick(sorts.getChildAt(1), 1, 1); // A to Z
+        dialog.findViewById(R.id.imageViewApply).performClick();
+        await(() -> {
+            GridView grid = views(categories.findViewById(R.id.season_detailsview), GridView.class).get(0);
+            return grid.getAdapter() != null && grid.getAdapter().getCount() == 3
+                    && "Kalahari Sessions".equals(((com.home.tvod.model.GridItem) grid.getAdapter().getItem(0)).getName());
+        }, "Music sorted A to Z");
 
         // a genre nothing in the category has: the grid says so
         chooseCategory(categories, 1);

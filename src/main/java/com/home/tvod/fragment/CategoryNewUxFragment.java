@@ -132,6 +132,10 @@ public class CategoryNewUxFragment extends Fragment {
         }
 
         permalink = arguments.getString("PERMALINK");
+        // Both keys are required, because doInBackground calls trim() on these values. The filter
+        // dialog changes them later.
+        sort_by = arguments.getString("sort_by");
+        filters = arguments.getString("filters");
 
         noDataTextView = v.findViewById(R.id.noDataTextView);
         noDataTextView.setText(languagePreference.getTextofLanguage("NOT_FOUND", "No content found"));
@@ -409,13 +413,13 @@ public class CategoryNewUxFragment extends Fragment {
     }
 
     private void getContents() {
-        Bundle arguments = getArguments();
-        // Both keys are required, because doInBackground calls trim() on these values.
-        sort_by = arguments.getString("sort_by");
-        filters = arguments.getString("filters");
-        if (Util.checkNetwork(requireContext()))
+        if (Util.checkNetwork(requireContext())) {
+            // A load still running would add its items to the new list and chain its own
+            // playlist call.
+            if (asyncLoadContentListing != null)
+                asyncLoadContentListing.cancel(true);
             (asyncLoadContentListing = new AsyncLoadContentListing(RESULT_TYPE_CONTENT)).execute();
-        else
+        } else
             Util.showToastMessage(requireContext(), "No Internet connection available");
     }
 
@@ -534,7 +538,7 @@ public class CategoryNewUxFragment extends Fragment {
                     JSONArray jsonArray = jsonRootObject.getJSONArray("movieList");
                     int lengthJsonArr = jsonArray.length();
 
-                    for (int i = 0; i < lengthJsonArr; i++) {
+                    for (int i = 0; i < lengthJsonArr && !isCancelled(); i++) {
                         // A malformed entry is skipped and the remaining entries are still added.
                         try {
                             JSONObject jsonMovieObject = jsonArray.getJSONObject(i);
