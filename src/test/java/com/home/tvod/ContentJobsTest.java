@@ -550,6 +550,7 @@ public class ContentJobsTest {
         assertTrue(text(story, R.id.description).startsWith("Life, love and feuds in a small town on the banks of the Orange River."));
         assertEquals("2020", text(story, R.id.releaseyear));
         assertTrue(text(story, R.id.gen).contains("Drama"));
+        assertEquals("5h 20m", text(story, R.id.video_duration)); // a one-digit hour
         story.findViewById(R.id.close_img).performClick();
         assertFalse(story.isShowing());
 

@@ -248,10 +248,6 @@ public class ContentDetailsResizableCustomView {
 		line2.setVisibility(View.VISIBLE);
 
 		if (!duration.equals("null") && !duration.equals("") && !duration.equals(" ")) {
-			// The first two characters must be digits, or NumberFormatException escapes and no
-			// dialog is shown.
-			Integer.parseInt(duration.substring(0, 2));
-
 			Util.getVideoDurationInt(duration, Util.DURATION.TOTAL_SEC);
 
 			durationText = Util.formatVideoDuration(duration, Util.DURATION_FORMAT.STANDARD);
