@@ -591,6 +591,14 @@ public class PlaybackJobsTest {
         tracks.findViewById(R.id.image_view_next).performClick();
         assertTrue((int) field(tracks, "currentItemIndex") != at);
         assertTrue(list.getCurrentMediaItem().playbackProperties.uri.toString().endsWith("/media/sample.wav"));
+
+        // a playlist's track goes to pre-play with its own conversion flag
+        Activity playlist = StartApp.open(AudioDetailsActivity.class, new Intent(home, AudioDetailsActivity.class)
+                .putExtra("isPlaylist", true).putExtra("list_id", "501"));
+        await(() -> screen(playlist).contains("Play All"), "the playlist page");
+        playlist.findViewById(R.id.btn_play).performClick();
+        Activity pre = next();
+        assertEquals(1, Util.getGson().fromJson(pre.getIntent().getStringExtra("pre_playing_data"), PrePlayingData.class).getIsConverted());
     }
 
     // ------------------------------------------------------------------ 8. trailer

@@ -442,8 +442,7 @@ public class AudioDetailsActivity extends AppCompatActivity
 
     /**
      * Updates the shared Util playlist position and name before launching, so the player side can
-     * see which track and playlist are current. The activity-level isConverted is sent, not the
-     * value stored on the track.
+     * see which track and playlist are current. Each track sends its own isConverted.
      */
     public void playPlaylistItem(int position) {
         Util.currentPlaylistItemPosition = position ;
@@ -457,7 +456,7 @@ public class AudioDetailsActivity extends AppCompatActivity
         PrePlayingData prePlayingData = new PrePlayingData(detailsType, mPood.getMovieUniqeId(), mPood
                .getMovieStreamUniqId());
         prePlayingData.setContentTitle(mPood.getTitle());
-        prePlayingData.setIsConverted(isConverted);
+        prePlayingData.setIsConverted(mPood.getIsConverted());
         prePlayingData.setContentBanner(mPood.getPosterForTv());
         prePlayingData.setAudioContent(true);
        Intent intent = new Intent(mContext, PrePlayingActivity.class);
