@@ -78,8 +78,9 @@ public class ContentJobsTest {
      * PreferenceManager outlives a test), and no favourites or resume position of the test user.
      */
     @After
-    public void reset() {
+    public void reset() throws Exception {
         StartApp.closeAll();
+        StartApp.touchMode(false);
         PreferenceManager prefs = PreferenceManager.getPreferenceManager(RuntimeEnvironment.getApplication());
         prefs.clearLoginPref();
         prefs.setIsSeasonAvailable(1);
@@ -414,7 +415,6 @@ public class ContentJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Fragment season = ((FragmentActivity) picker).getSupportFragmentManager().findFragmentById(R.id.season_detailsview);
         assertEquals("2", season.getArguments().getString("SERIES_NO"));
-        StartApp.touchMode(false);
     }
 
     // ---------------------------------------------------------------- cast profile
